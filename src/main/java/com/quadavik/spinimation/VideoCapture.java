@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.PowerManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.quadavik.spinimation.sharedprfs.SharedUserPrefs;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -109,7 +111,7 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 		CamcorderProfile cpHigh = CamcorderProfile
 				.get(CamcorderProfile.QUALITY_HIGH);
 		recorder.setProfile(cpHigh);
-		recorder.setOutputFile("/sdcard/videocapture_example.mp4");
+		recorder.setOutputFile(new File(Environment.getExternalStorageDirectory(), "videocapture_example.mp4").getAbsolutePath());
 		recorder.setMaxDuration((int) maxVideoCapture);
 
 		recorder.setOrientationHint(90);

@@ -1,0 +1,38 @@
+package com.quadavik.spinimation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.quadavik.spinimation.sharedprfs.SharedUserPrefs;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void splashStoresDefaultsMakesFoldersAndOpensSignInAfterThreeSeconds() {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		assertEquals("1 Sec", SharedUserPrefs.getSharedPrefData(splash, "isAutoInterVal"));
+		assertEquals("1", SharedUserPrefs.getSharedPrefData(splash, "isSeekBarTime"));
+		assertEquals("no", SharedUserPrefs.getSharedPrefData(splash, "isLogIn"));
+		for (String folder : new String[] { "Temp", "parent", "children", "videoTemp", "videoParent" })
+			assertTrue(folder, new File(Environment.getExternalStorageDirectory(), "Spinimation/" + folder).isDirectory());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Screens.next(splash, SignInSignUp.class);
+		assertTrue(splash.isFinishing());
+	}
+}
