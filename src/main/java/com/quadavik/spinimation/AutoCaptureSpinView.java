@@ -152,6 +152,7 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 	
 	private void showImageMethod(){
 		File files[] = temp.listFiles();
+		Constants.sortInShotOrder(files);
 		for(int i=0;i<files.length;i++){
 			Drawable drawing = Drawable.createFromPath(files[i]
 					.getAbsolutePath());
@@ -356,12 +357,14 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 	@SuppressLint("SimpleDateFormat")
 	public void saveImage() {
 		File files[] = temp.listFiles();
-		File parentFiles[] = parent.listFiles();
+		Constants.sortInShotOrder(files);
+		int n = parent.listFiles().length;
+		while (new File(Environment.getExternalStorageDirectory() + "/Spinimation/children/imageMedia" + n + "_0.jpg").exists()) n++; // a number no saved spin still has
 		for(int i=0;i<files.length;i++){
 			try {
-					File childImage = new File(Environment.getExternalStorageDirectory()+ "/Spinimation/children/imageMedia"+parentFiles.length+"_"+i+".jpg");
+					File childImage = new File(Environment.getExternalStorageDirectory()+ "/Spinimation/children/imageMedia"+n+"_"+i+".jpg");
 					if (i == 0) {
-						File parentImage = new File(Environment.getExternalStorageDirectory() + "/Spinimation/parent/imageMedia"+parentFiles.length+"_"+files.length+".jpg");
+						File parentImage = new File(Environment.getExternalStorageDirectory() + "/Spinimation/parent/imageMedia"+n+"_"+files.length+".jpg");
 						copy(files[i], parentImage);
 					}
 					copy(files[i], childImage);
@@ -536,8 +539,9 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 			WebServiceCommunicatorJSON.getInstance().registerForServerResponse(
 					this);
 			HashMap<String, String> object_Request = new HashMap<String, String>();
-			
+			allImages = "";
 			File[] files = temp.listFiles();
+			Constants.sortInShotOrder(files);
 			for (int i=0;i<files.length;i++) {
 				Bitmap bitmapImage = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(files[i].getAbsolutePath()), 360, 480, false);
 				int w=bitmapImage.getWidth();

@@ -109,6 +109,7 @@ public class CommentActivity extends ListActivity implements IServerResponse
 			if(serverData.size() > 0)
 			{
 				serverData.clear();
+				adpter.notifyDataSetChanged();
 
 			}
 			

@@ -79,6 +79,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				case MotionEvent.ACTION_UP:
 					break;
 				case MotionEvent.ACTION_DOWN:
+					lastX = currentX;
 					break;
 
 				case MotionEvent.ACTION_MOVE:

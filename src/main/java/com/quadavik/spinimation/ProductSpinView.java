@@ -149,6 +149,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 		String targetPath = temp.getAbsolutePath();
 		File targetDirector = new File(targetPath);
 		File[] files = targetDirector.listFiles();
+		Constants.sortInShotOrder(files);
 		for (int i = 0; i < files.length; i++) {
 			Drawable image = Drawable.createFromPath(files[i].getAbsolutePath());
 			if (image != null) {
@@ -344,18 +345,20 @@ public class ProductSpinView extends Activity implements IServerResponse,
 	 */
 	public void saveImage() {
 		File[] files = temp.listFiles();
-		File[] listParent = parent.listFiles();
+		Constants.sortInShotOrder(files);
+		int n = parent.listFiles().length;
+		while (new File(Environment.getExternalStorageDirectory() + "/Spinimation/children/proMedia" + n + "_0.jpg").exists()) n++; // a number no saved spin still has
 		for (int i = 0; i < files.length; i++) {
 			File newFile;
 			try {
 				newFile = new File(Environment.getExternalStorageDirectory()
 						+ "/Spinimation/children/" + "proMedia"
-						+ listParent.length + "_" + i + ".jpg");
+						+ n + "_" + i + ".jpg");
 				if ((i) == 0) {
 					File newFile2Parent = new File(Environment
 							.getExternalStorageDirectory()
 							+ "/Spinimation/parent/" + "proMedia"
-							+ listParent.length + "_" + files.length + ".jpg");
+							+ n + "_" + files.length + ".jpg");
 					copy(files[i], newFile2Parent);
 				}
 				copy(files[i], newFile);
@@ -545,6 +548,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 			HashMap<String, String> properties = new HashMap<String, String>();
 			allImages = "";
 			File[] files = temp.listFiles();
+			Constants.sortInShotOrder(files);
 			for (int i = 0; i < files.length; i++) {
 				Bitmap bitmapImage = BitmapFactory.decodeFile(files[i]
 						.getAbsolutePath());

@@ -226,6 +226,7 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 			bmpScaledSize.recycle();
 		}
 		File[] VedioImageList = temp.listFiles();
+		Constants.sortInShotOrder(VedioImageList);
 		for (int i = 0; i < VedioImageList.length; i++) {
 
 			Drawable image = Drawable.createFromPath(VedioImageList[i]
@@ -412,14 +413,15 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 			} else if (imageTime) {
 				imageTime = false;
 			}
-			playBtnImage();
 			break;
 		}
 	}
 
 	public void saveImage() {
 		File[] VedioImageList = temp.listFiles();
-		File[] videoParentList = video_parent.listFiles();
+		Constants.sortInShotOrder(VedioImageList);
+		int n = video_parent.listFiles().length;
+		while (new File(Environment.getExternalStorageDirectory() + "/Spinimation/children/VimageVideo" + n + "_0.jpg").exists()) n++; // a number no saved spin still has
 
 		for (int i = 0; i < VedioImageList.length; i++) {
 
@@ -427,13 +429,13 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 				File newFile = new File(
 						Environment.getExternalStorageDirectory()
 								+ "/Spinimation/children/VimageVideo"
-								+ videoParentList.length + "_" + i + ".jpg");
+								+ n + "_" + i + ".jpg");
 				if(i == 0)
 				{
 					File parentFile = new File(
 							Environment.getExternalStorageDirectory()
 									+ "/Spinimation/videoParent/VimageVideo"
-									+ videoParentList.length + "_" + VedioImageList.length + ".jpg");
+									+ n + "_" + VedioImageList.length + ".jpg");
 						copy(VedioImageList[i], parentFile);
 				}
 				
@@ -629,11 +631,12 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 			WebServiceCommunicatorJSON.getInstance().registerForServerResponse(
 					this);
 			HashMap<String, String> properties = new HashMap<String, String>();
-
+			allImages = "";
 			File temp = new File(Environment.getExternalStorageDirectory()
 					+ "/Spinimation/videoTemp/");
 			temp.mkdir();
 			File[] VedioImageList = temp.listFiles();
+			Constants.sortInShotOrder(VedioImageList);
 
 			Bitmap mTopImage, mBackground;
 

@@ -151,6 +151,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 	
 	/** The my image. */
 	private Bitmap myImage = null;
+	private Thread saving; // the thread writing the latest photo
 
 	/** The dis height. */
 	private long disHeight = 0, disWidth = 0;
@@ -412,6 +413,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 		switch (v.getId()) {
 
+		case R.id.walk_around_capture_image:
 		case R.id.camerapreview:
 			mbtnCapture.setVisibility(View.GONE);
 
@@ -775,14 +777,14 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 				// AutoCaptureSpinView without saving it.
 				if (captureStart <= captureCount) {
 
+					final int shot = captureStart;
 					Thread t = new Thread(new Runnable() {
 						@Override
 						public void run() {
 
 							File storePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Spinimation/Temp/");
-							// The file name comes from the counter as it is at the moment this
-							// thread runs.
-							File filePath = new File(storePath, "myImage"+ captureStart + ".jpg");
+							// The file name comes from the counter as it was for this shot.
+							File filePath = new File(storePath, "myImage"+ shot + ".jpg");
 
 							if (filePath.exists()) {
 								filePath.delete();
@@ -793,7 +795,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 								BitmapFactory.Options options = null;
 								options = new BitmapFactory.Options();
 								options.inSampleSize = 1;			
-								myImage = BitmapFactory.decodeByteArray(data,0, data.length,options);
+								Bitmap myImage = BitmapFactory.decodeByteArray(data,0, data.length,options);
 								// Width and height are swapped because the 90 degree turn below
 								// swaps them back. On a 1080x1920 screen the picture is scaled to
 								// 1920x1080 and rotated to 1080x1920.
@@ -820,9 +822,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 									bos.close();
 								}
 
-								// The rotated bitmap is recycled after writing. The myImage field
-								// keeps a reference that the buttons recycle again only if it is
-								// non-null.
+								// The rotated bitmap (this thread's own) is recycled after writing.
 								myImage.recycle();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -830,7 +830,10 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 						}
 					});
+					// one photo is written at a time, the last before the spin screen lists Temp
+					try { if (saving != null) saving.join(); } catch (InterruptedException e) { }
 					t.start();
+					saving = t;
 					sound();
 
 					touch = false;
@@ -906,6 +909,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 					}
 				} else {
 					
+					try { saving.join(); } catch (InterruptedException e) { }
 					flashAnimation.cancel();
 					alphaAnimation.cancel();
 

@@ -16,6 +16,10 @@ import android.widget.Toast;
 
 import com.quadavik.spinimation.R;
 
+import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
+
 public class Constants {
 	public enum FooterName{HOME,ONLINE,LIBRARY,SETTING};
 	public static Dialog dialogDoubleBtnDialog;
@@ -94,6 +98,17 @@ public class Constants {
 
 	}
 	
+	/** Sorts a spin's photos in shot order: myImage2 before myImage10. */
+	public static void sortInShotOrder(File[] files) {
+		Arrays.sort(files, new Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				int byLength = a.getName().length() - b.getName().length();
+				return byLength != 0 ? byLength : a.compareTo(b);
+			}
+		});
+	}
+
 	public static void showToast(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 

@@ -70,7 +70,7 @@ public class WebServiceCommunicatorJSON implements WebServiceDetails {
 						_progressDialog.cancel();
 					}
 				} catch (JSONException e) {
-					Constants.showAlertDialog("Error","Server Communication failed.",WebServiceCommunicatorJSON.this._context,"Ok");
+					handleResponse("", processid);
 					_progressDialog.cancel();
 					e.printStackTrace();
 				}
