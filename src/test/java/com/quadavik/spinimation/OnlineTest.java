@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.GridView;
@@ -19,11 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.quadavik.spinimation.alladapters.SpinItemadapter;
-import com.quadavik.spinimation.imageloader.Base64;
 import com.quadavik.spinimation.servercommunication.JSONParser;
 import com.quadavik.spinimation.sharedprfs.SharedUserPrefs;
 
-import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,20 +46,6 @@ public class OnlineTest {
 		for (int i = 0; i < fields.length; i += 2)
 			pairs.add(new BasicNameValuePair(fields[i], fields[i + 1]));
 		return new JSONParser().getJSONFromUrl(URL, pairs);
-	}
-
-	/** Uploads a public two-photo spin of the given height as AutoCaptureSpinView does; returns its media id. */
-	private static String upload(String userId, String height) throws Exception {
-		Bitmap photo = Bitmap.createBitmap(360, Integer.parseInt(height), Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		String media = Base64.encodeBytes(jpeg.toByteArray());
-		JSONObject reply = post("methodName", "saveMediaSpinBase64", "user_id", userId, "img_height", height,
-				"img_width", "360", "spin_name", "Spin", "spin_tag", "tag", "spin_desc", "desc", "spin_type", "0",
-				"media", media + "$#" + media);
-		return reply.getJSONObject("Response").getJSONArray("Response").getJSONObject(0)
-				.getJSONObject("saveMediaSpinResponse").getString("media_id");
 	}
 
 	/** A new account, signed in; returns its user id. */
@@ -93,7 +75,7 @@ public class OnlineTest {
 	@Test
 	public void newestSpinsLoadWithImagesAndTheToggleSwitchesToMostCommentedAndBack() throws Exception {
 		String user = newUser();
-		String older = upload(user, "480"), newer = upload(user, "480");
+		String older = OnlineSpinPreviewTest.upload(360, 480), newer = OnlineSpinPreviewTest.upload(360, 480);
 		post("methodName", "addCommentToMedia", "media_id", older, "comment", "Nice", "user_id", user);
 
 		OnlineActivity online = openOnline();
@@ -117,11 +99,11 @@ public class OnlineTest {
 	@Test
 	public void proSpinsShowTheNoticeOthersOpenThePreviewOrTheLandscapePreview() throws Exception {
 		String user = newUser();
-		String portrait = upload(user, "480"), landscape = upload(user, "360");
+		String portrait = OnlineSpinPreviewTest.upload(360, 480), landscape = OnlineSpinPreviewTest.upload(360, 360);
 		Screens.server().setPaid(user, "1");
-		upload(user, "480");
+		OnlineSpinPreviewTest.upload(360, 480);
 		Screens.server().setPaid(user, "2");
-		upload(user, "480");
+		OnlineSpinPreviewTest.upload(360, 480);
 
 		OnlineActivity online = openOnline();
 		GridView grid = (GridView) online.findViewById(R.id.gridview);
