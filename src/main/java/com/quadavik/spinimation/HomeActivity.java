@@ -35,6 +35,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	private boolean isFirstView;
 	private PowerManager.WakeLock wakeLock;
 	private boolean imageTime = false;
+	private Thread flipperThread;
 	int gallery_grid_Images[] = { R.drawable.share_text1,
 			R.drawable.share_text2, R.drawable.share_text3,
 			R.drawable.share_text4 };
@@ -130,7 +131,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			autoCapture.setEnabled(false);
 			Intent intent = new Intent(HomeActivity.this, AutoCapture.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 			// Called right after startActivity so this switch runs with no transition.
 			overridePendingTransition(0, 0);
@@ -142,7 +143,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			freeStyle.setEnabled(false);
 			Intent intent2 = new Intent(HomeActivity.this, FreeStyle.class);
 			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent2);
 			overridePendingTransition(0, 0);
 			finish();
@@ -152,7 +153,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			video.setEnabled(false);
 			Intent intent1 = new Intent(HomeActivity.this, VideoCapture.class);
 			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent1);
 			overridePendingTransition(0, 0);
 			finish();
@@ -162,7 +163,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			walkAround.setEnabled(false);
 			Intent intent3 = new Intent(HomeActivity.this, WalkAround.class);
 			intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent3.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent3);
 			overridePendingTransition(0, 0);
 			finish();
@@ -172,7 +173,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			product.setEnabled(false);
 			Intent intent4 = new Intent(HomeActivity.this, Product.class);
 			intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent4.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent4.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent4);
 			overridePendingTransition(0, 0);
 			finish();
@@ -196,7 +197,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	public void openCamera() {
 		Intent intent = new Intent(HomeActivity.this, AutoCapture.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
 		overridePendingTransition(0, 0);
 		finish();
@@ -207,7 +208,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		case R.id.tabHome:
 			Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 			overridePendingTransition(0, 0);
 			onStop();
@@ -217,7 +218,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		case R.id.tabLibrary:
 			Intent lib = new Intent(HomeActivity.this, LibraryActivity.class);
 			lib.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			lib.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			lib.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(lib);
 			overridePendingTransition(0, 0);
 			onStop();
@@ -226,7 +227,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		case R.id.tabOnline:
 			Intent online = new Intent(HomeActivity.this, OnlineActivity.class);
 			online.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			online.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			online.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(online);
 			overridePendingTransition(0, 0);
 			onStop();
@@ -235,7 +236,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		case R.id.tabSetting:
 			Intent setting = new Intent(HomeActivity.this, SettingActivity.class);
 			setting.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			setting.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			setting.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(setting);
 			overridePendingTransition(0, 0);
 			onStop();
@@ -373,6 +374,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		th.start();
+		flipperThread = th;
 	}
 
 	@Override
@@ -382,5 +384,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		if (wakeLock.isHeld()) {
 			wakeLock.release();
 		}
+		flipperThread.interrupt();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
+		playBtnImage();
 	}
 }

@@ -144,6 +144,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 Runnable r = new Runnable() {
@@ -280,9 +281,10 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
                             "selfUserName", objuserlogn
                                     .getString("user_name"));
 
+                    // The password is not kept on the device: nothing reads it back.
                     SharedUserPrefs.setDataInSharedPrefrence(SettingActivity.this,
                             "selfUerPassword",
-                            objuserlogn.getString("user_pass"));
+                            "");
                     SharedUserPrefs.setDataInSharedPrefrence(SettingActivity.this,
                             "selfMUserEmail", objuserlogn
                                     .getString("user_email"));
@@ -319,6 +321,8 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 
         } catch (JSONException e1) {
             e1.printStackTrace();
+            SharedUserPrefs.setDataInSharedPrefrence(SettingActivity.this, "isLogInFb", "no");
+            Constants.showAlertDialog("Error", "Login failed, Please try again", SettingActivity.this, "Ok");
         }
     }
 	
@@ -332,7 +336,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 		case R.id.tabHome:
 			Intent intent = new Intent(SettingActivity.this, HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 			overridePendingTransition(0, 0);
 			finish();
@@ -340,7 +344,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 		case R.id.tabLibrary:
 			intent = new Intent(SettingActivity.this, LibraryActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 			overridePendingTransition(0, 0);
 			finish();
@@ -348,7 +352,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 		case R.id.tabOnline:
 			intent = new Intent(SettingActivity.this, OnlineActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 			overridePendingTransition(0, 0);
 			finish();
@@ -356,7 +360,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 		case R.id.tabSetting:
 			intent = new Intent(SettingActivity.this, SettingActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 			overridePendingTransition(0, 0);
 			finish();
@@ -408,7 +412,16 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
     }
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
+	}
 
     @Override
     public void onBackPressed() {

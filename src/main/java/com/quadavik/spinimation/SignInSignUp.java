@@ -322,7 +322,7 @@ public class SignInSignUp extends Activity implements View.OnClickListener,
 			}
 			SharedUserPrefs.setDataInSharedPrefrence(this, "selfUserId", objuserlogn.getString("user_id"));
 			SharedUserPrefs.setDataInSharedPrefrence(this, "selfUserName", objuserlogn.getString("user_name"));
-			SharedUserPrefs.setDataInSharedPrefrence(this, "selfUerPassword", objuserlogn.getString("user_pass"));
+			SharedUserPrefs.setDataInSharedPrefrence(this, "selfUerPassword", ""); // not kept: nothing reads it back
 			SharedUserPrefs.setDataInSharedPrefrence(this, "selfMUserEmail", objuserlogn.getString("user_email"));
 			SharedUserPrefs.setDataInSharedPrefrence(this, "selfFBId", objuserlogn.getString("fb_id"));
 			SharedUserPrefs.setDataInSharedPrefrence(this, "selfFBEmail", objuserlogn.getString("fb_email"));

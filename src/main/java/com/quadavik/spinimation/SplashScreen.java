@@ -110,7 +110,15 @@ public class SplashScreen extends Activity {
 	}
 	protected void onStop() {
 		super.onStop();
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
 	}
 
 	@Override

@@ -1,11 +1,13 @@
 package com.quadavik.spinimation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -64,6 +68,29 @@ public class HomeTest {
 		}
 		assertEquals(0, flipper.getDisplayedChild());
 		while (System.currentTimeMillis() - shown < 10000 && flipper.getDisplayedChild() == 0) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(1, flipper.getDisplayedChild());
+	}
+
+	@Test
+	public void tutorialAndWakeLockStopWithTheScreenAndGoOnWhenItComesBack() throws Exception {
+		long start = System.currentTimeMillis();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		ViewFlipper flipper = (ViewFlipper) controller.get().findViewById(R.id.flipper);
+		controller.pause().stop();
+		assertFalse(lock.isHeld());
+		while (System.currentTimeMillis() - start < 6500) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("advanced while stopped", 0, flipper.getDisplayedChild());
+		controller.restart().start().resume();
+		assertTrue(lock.isHeld());
+		long back = System.currentTimeMillis();
+		while (System.currentTimeMillis() - back < 7000 && flipper.getDisplayedChild() == 0) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -33,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,12 @@ public class SettingsTest {
 	@Test
 	public void eachSettingIsStoredShownOnReopeningAndUsedByTheVideoCapture() {
 		SettingActivity settings = openSettings();
+		ActivityController<SettingActivity> again = Robolectric.buildActivity(SettingActivity.class).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		again.pause().stop();
+		assertFalse(lock.isHeld());
+		again.restart().start().resume();
+		assertTrue(lock.isHeld());
 		int[] toggles = { CAPTURE_PERSON, AUTO_CAPTURE, FRONT_CAMERA, FLASH };
 		for (int position : toggles)
 			assertFalse(toggle(settings, position).isChecked());

@@ -104,6 +104,7 @@ public class SignInTest {
 		assertEquals("yes", pref("isLogIn"));
 		assertEquals("Ann", pref("selfUserName"));
 		assertEquals("ann@up.test", pref("selfMUserEmail"));
+		assertEquals("", pref("selfUerPassword"));
 		Screens.next(screen, HomeActivity.class);
 	}
 

@@ -1,11 +1,13 @@
 package com.quadavik.spinimation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.quadavik.spinimation.sharedprfs.SharedUserPrefs;
 
@@ -16,13 +18,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
 	public void splashStoresDefaultsMakesFoldersAndOpensSignInAfterThreeSeconds() {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		SplashScreen splash = controller.get();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		controller.pause().stop();
+		assertFalse(lock.isHeld());
+		controller.restart().start().resume();
+		assertTrue(lock.isHeld());
 		assertEquals("1 Sec", SharedUserPrefs.getSharedPrefData(splash, "isAutoInterVal"));
 		assertEquals("1", SharedUserPrefs.getSharedPrefData(splash, "isSeekBarTime"));
 		assertEquals("no", SharedUserPrefs.getSharedPrefData(splash, "isLogIn"));

@@ -277,7 +277,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 			else {
 				Intent intent=new Intent((Activity)mContext, SignInSignUp.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				mContext.startActivity(intent);
 				mContext.fileList();
 				

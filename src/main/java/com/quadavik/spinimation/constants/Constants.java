@@ -58,10 +58,12 @@ public class Constants {
 	public static final int PID_WS_FLAG_STATUS = 113;
 	
 	
+	/** Returns image scaled to width x height; image's own bitmap is recycled unless it is handed back unscaled. */
 	public static Drawable resize(Drawable image, int width, int height) {
 	    Bitmap d = ((BitmapDrawable) image).getBitmap();
 	    Bitmap bitmapOrig = Bitmap.createScaledBitmap(d, width, height, false);
-	    d.recycle();
+	    if (bitmapOrig != d)
+	        d.recycle();
 	    return new BitmapDrawable(bitmapOrig);
 	}
 	
