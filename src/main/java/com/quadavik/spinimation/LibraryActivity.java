@@ -150,7 +150,7 @@ public class LibraryActivity extends Activity implements AdapterView.OnItemClick
 		case R.id.tabHome:
 			Intent homeActivity = new Intent(this, HomeActivity.class);
 			homeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			homeActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			homeActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(homeActivity);
 			overridePendingTransition(0, 0);
 			finish();
@@ -158,7 +158,7 @@ public class LibraryActivity extends Activity implements AdapterView.OnItemClick
 		case R.id.tabLibrary:
 			Intent library = new Intent(this, LibraryActivity.class);
 			library.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			library.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			library.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(library);
 			overridePendingTransition(0, 0);
 			finish();
@@ -166,7 +166,7 @@ public class LibraryActivity extends Activity implements AdapterView.OnItemClick
 		case R.id.tabOnline:
 			Intent online = new Intent(this, OnlineActivity.class);
 			online.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			online.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			online.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(online);
 			overridePendingTransition(0, 0);
 			finish();
@@ -174,7 +174,7 @@ public class LibraryActivity extends Activity implements AdapterView.OnItemClick
 		case R.id.tabSetting:
 			Intent settingActivity = new Intent(this, SettingActivity.class);
 			settingActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			settingActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			settingActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(settingActivity);
 			overridePendingTransition(0, 0);
 			finish();
@@ -229,5 +229,11 @@ public class LibraryActivity extends Activity implements AdapterView.OnItemClick
 		super.onStop();
 		if (wakeLock.isHeld())
 			wakeLock.release();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
 	}
 }

@@ -68,7 +68,7 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 			isPrivate, filname;
 	private ProgressDialog pd;
 	private ImageButton playBtn;
-	private boolean imageTime = false;
+	private volatile boolean imageTime = false;
 	private String nameChck = null, imageSubString;
 	private int playTimeValve;
 	private long disWidth = 0;
@@ -398,7 +398,15 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
 	}
 
 	@Override
@@ -430,6 +438,7 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showSingleBtnDialog(Constants.MSG_SERVER_COMMUNICATION_FALIURE, SpinViewAllCapture.this, "Ok", false);
 				}
 				break;
 			}
@@ -450,6 +459,7 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showSingleBtnDialog(Constants.MSG_SERVER_COMMUNICATION_FALIURE, SpinViewAllCapture.this, "Ok", false);
 				}
 				break;
 			}

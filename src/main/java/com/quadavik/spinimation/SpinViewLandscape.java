@@ -68,7 +68,7 @@ public class SpinViewLandscape extends Activity implements View.OnClickListener,
     private String filname = null;
     private int count;
     private ImageButton playBtn;
-    private boolean imageTime = false;
+    private volatile boolean imageTime = false;
     private long disWidth = 0;
     private int valX = 0;
     private ProgressDialog pd;
@@ -388,6 +388,7 @@ public class SpinViewLandscape extends Activity implements View.OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showSingleBtnDialog(Constants.MSG_SERVER_COMMUNICATION_FALIURE, SpinViewLandscape.this, "Ok", false);
                 }
                 break;
             case 112:
@@ -567,6 +568,15 @@ public class SpinViewLandscape extends Activity implements View.OnClickListener,
 
     protected void onStop() {
         super.onStop();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        wakeLock.acquire();
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The Library grid and its spin screens SpinViewAllCapture and (for a wide spin) SpinViewLandscape. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,18 @@ public class LibraryTest {
 		for (int k = 1; k <= 12; k++)
 			jpeg(new File(dir("children"), name + "_" + (k - 1) + ".jpg"), k, w, h);
 		jpeg(new File(dir(parent), name + "_12.jpg"), 1, w, h);
+	}
+
+	/** The spin screen keeps the device awake while it is shown, not once it stops. */
+	private static void awakeWhileShown(Class<? extends Activity> screen, String id) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen,
+				new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id)).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		waitFor(() -> ((ImageView) c.get().findViewById(R.id.full_image_view)).getDrawable() != null);
+		c.pause().stop();
+		assertFalse(lock.isHeld());
+		c.restart().start().resume();
+		assertTrue(lock.isHeld());
 	}
 
 	static LibraryActivity library() {
@@ -90,6 +106,8 @@ public class LibraryTest {
 		saved("parent", "imageMedia0", 320, 470);
 		saved("parent", "imageMedia1", 470, 320);
 		saved("videoParent", "VimageVideo0", 320, 470);
+		awakeWhileShown(SpinViewAllCapture.class, "imageMedia0_12.jpg");
+		awakeWhileShown(SpinViewLandscape.class, "imageMedia1_12.jpg");
 		SpinViewAllCapture view = openSpin(library(), 0, SpinViewAllCapture.class, "imageMedia0_12.jpg");
 		tap(view, R.id.img_arrow_spin_view);
 		assertTrue(upload(view, R.id.img_share_spin_view, "Desk").contains(UPGRADE));
