@@ -76,7 +76,7 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 			isPrivate, userId = null;
 	private ProgressDialog pd;
 	private ImageView panImage;
-	private boolean imageTime = false;
+	private volatile boolean imageTime = false;
 	private long disWidth = 0;
 	private int valX = 0;
 	private int playTimeValve;
@@ -209,17 +209,17 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 	}
 	
 	public void copy(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
+	    // both streams are closed also when reading or writing fails
+	    try (InputStream in = new FileInputStream(src);
+	    		OutputStream out = new FileOutputStream(dst)) {
 
-	    // Transfer bytes from in to out
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0) {
-	        out.write(buf, 0, len);
+	        // Transfer bytes from in to out
+	        byte[] buf = new byte[1024];
+	        int len;
+	        while ((len = in.read(buf)) > 0) {
+	            out.write(buf, 0, len);
+	        }
 	    }
-	    in.close();
-	    out.close();
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -354,8 +354,9 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 
 	}
 
+	/** Copies the shots into the library; false, with a message, when a copy fails (the shots stay in Temp). */
 	@SuppressLint("SimpleDateFormat")
-	public void saveImage() {
+	public boolean saveImage() {
 		File files[] = temp.listFiles();
 		Constants.sortInShotOrder(files);
 		int n = parent.listFiles().length;
@@ -371,8 +372,12 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 			} 
 			catch (IOException e) {
 					e.printStackTrace();
+					new File(parent, "imageMedia" + n + "_" + files.length + ".jpg").delete(); // no library entry for a spin not saved
+					showSingleBtnDialog("Spin could not be saved. " + e.getMessage(), this, "Ok", false);
+					return false;
 			}
 		}
+		return true;
 	}
 
 	public void arrayFileClean(ArrayList<Drawable> arrayName) {
@@ -395,7 +400,7 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 		arrayFileClean(imageArray);
 		Intent intent = new Intent(this, HomeActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
 		overridePendingTransition(0, 0);
 		finish();
@@ -449,6 +454,7 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Constants.showAlertDialog("Error", Constants.MSG_SERVER_COMMUNICATION_FALIURE, AutoCaptureSpinView.this, "Ok");
 				}
 
 				break;
@@ -622,6 +628,15 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
 	}
 
 	@Override
@@ -658,8 +673,8 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 			@Override
 			public void onClick(View v) {
 				if (isDismiss) {
-					saveImage();
-					backHome();
+					if (saveImage())
+						backHome();
 					dialogSingleBtnDialog.dismiss();
 				} else
 					dialogSingleBtnDialog.dismiss();

@@ -77,7 +77,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 	private ProgressDialog pd;
 	private String img_width, img_height;
 	private String isPrivate;
-	private boolean imageTime = false;
+	private volatile boolean imageTime = false;
 	private ImageButton playBtn;
 	private int playTimeValve;
 	private long disWidth = 0;
@@ -210,16 +210,16 @@ public class ProductSpinView extends Activity implements IServerResponse,
 	 * Method: copy () to copy file.
 	 */
 	public void copy(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		// both streams are closed also when reading or writing fails
+		try (InputStream in = new FileInputStream(src);
+				OutputStream out = new FileOutputStream(dst)) {
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	/**
@@ -342,8 +342,9 @@ public class ProductSpinView extends Activity implements IServerResponse,
 	/**
 	 * Method: saveImage() Copies the captured images into the library folders,
 	 * the first one also as the parent image.
+	 * Returns false, with a message, when a copy fails (the images stay in Temp).
 	 */
-	public void saveImage() {
+	public boolean saveImage() {
 		File[] files = temp.listFiles();
 		Constants.sortInShotOrder(files);
 		int n = parent.listFiles().length;
@@ -364,8 +365,12 @@ public class ProductSpinView extends Activity implements IServerResponse,
 				copy(files[i], newFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(parent, "proMedia" + n + "_" + files.length + ".jpg").delete(); // no library entry for a spin not saved
+				showSingleBtnDialog("Spin could not be saved. " + e.getMessage(), ProductSpinView.this, "Ok", false);
+				return false;
 			}
 		}
+		return true;
 	}
 
 	/**
@@ -392,7 +397,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 		arrayFileClean(imageArray);
 		Intent intent = new Intent(ProductSpinView.this, HomeActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
 		overridePendingTransition(0, 0);
 		finish();
@@ -437,6 +442,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Constants.showAlertDialog("Error", Constants.MSG_SERVER_COMMUNICATION_FALIURE, ProductSpinView.this, "Ok");
 				}
 				break;
 			default:
@@ -654,8 +660,8 @@ public class ProductSpinView extends Activity implements IServerResponse,
 			@Override
 			public void onClick(View v) {
 				if (isDissmiss) {
-					saveImage();
-					backHome();
+					if (saveImage())
+						backHome();
 					dialogSingleBtnDialog.dismiss();
 				} else {
 					dialogSingleBtnDialog.dismiss();
@@ -669,6 +675,15 @@ public class ProductSpinView extends Activity implements IServerResponse,
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
 	}
 
 }

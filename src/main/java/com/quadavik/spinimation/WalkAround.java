@@ -401,6 +401,13 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 			wakeLock.release();
 		}
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
+	}
+
 	@Override
 	public void onBackPressed(){
 
@@ -450,7 +457,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 			btnStop2.setClickable(false);
 			
 			// With mPreviewRunning false, the back button takes its full stop-and-release branch,
-			// and surfaceDestroyed is allowed to release the camera.
+			// which also drops a pending timed shot.
 			mPreviewRunning = false;
 
 		     Handler hand= new Handler();
@@ -480,6 +487,8 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 			}
 
 			mbtnBack.setClickable(false);
+			// Temp is cleared below: the last photo is written first
+			try { if (saving != null) saving.join(); } catch (InterruptedException e) { }
 			
 			// Images from an earlier session in the Temp folder are deleted before leaving. The
 			// isDirectory check keeps list() from being used on a missing folder.
@@ -512,7 +521,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 							
 							Intent intent = new Intent(WalkAround.this,HomeActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							intent.setFlags(0x00010000);
+							intent.addFlags(0x00010000);
 							startActivity(intent);
 							overridePendingTransition(0, 0);
 							finish();
@@ -522,10 +531,11 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 				}
 			if (mCamera != null) {
 				mCamera.release();
+				mCamera = null;
 
 				Intent intent = new Intent(WalkAround.this,HomeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(0x00010000);
+				intent.addFlags(0x00010000);
 				startActivity(intent);
 				overridePendingTransition(0, 0);
 				finish();
@@ -550,6 +560,8 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 				
 				if (mCamera != null) {
 					handler.removeCallbacks(captureRunnable);
+					// the spin screen lists Temp: the last photo is written first
+					try { if (saving != null) saving.join(); } catch (InterruptedException e) { }
 					// release camera in order to be used from other
 					// applications
 					mCamera.stopPreview();
@@ -561,7 +573,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 					Intent intent = new Intent(WalkAround.this,AutoCaptureSpinView.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(0x00010000);
+					intent.addFlags(0x00010000);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 					finish();
@@ -586,6 +598,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 				
 				if (mCamera != null) {
 					handler.removeCallbacks(captureRunnable);
+					try { if (saving != null) saving.join(); } catch (InterruptedException e) { }
 					// release camera in order to be used from other
 					// applications
 					mCamera.stopPreview();
@@ -598,7 +611,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 					Intent intent = new Intent(WalkAround.this,AutoCaptureSpinView.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(0x00010000);
+					intent.addFlags(0x00010000);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 					finish();
@@ -623,6 +636,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 				
 				if (mCamera != null) {
 					handler.removeCallbacks(captureRunnable);
+					try { if (saving != null) saving.join(); } catch (InterruptedException e) { }
 					// release camera in order to be used from other
 					// applications
 					mCamera.stopPreview();
@@ -634,7 +648,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 					Intent intent = new Intent(WalkAround.this,AutoCaptureSpinView.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(0x00010000);
+					intent.addFlags(0x00010000);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 					finish();
@@ -731,6 +745,13 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 		mCamera.startPreview();
 		mPreviewRunning = true;
+
+		// Timed shots that surfaceDestroyed held go on, and back keeps its full branch (as after start).
+		if (autoCapture.equals("on") && handler != null) {
+			mPreviewRunning = false;
+			handler.removeCallbacks(captureRunnable);
+			handler.postDelayed(captureRunnable, captureTimeInterval);
+		}
 	}
 
 	/* (non-Javadoc)
@@ -739,20 +760,21 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 
-		// Release the camera if the preview is not running.
-
-		if (mPreviewRunning==false) {
-			// The camera is released here only while mPreviewRunning is false, as it is after the
-			// start button cleared it.
-			if (mCamera != null) {
-				mPreviewRunning = false;
-				mCamera.stopPreview();
-				mCamera.release();
-			}
-			if (mCamera != null) {
-				mPreviewRunning = false;
-				mCamera.release();
-			}
+		// Release the camera whether or not the preview is running, and hold the timed shots:
+		// surfaceCreated opens the camera again when the screen comes back and surfaceChanged
+		// lets the shots go on.
+		if (handler != null) {
+			handler.removeCallbacks(captureRunnable);
+		}
+		if (mCamera != null) {
+			mPreviewRunning = false;
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
+		}
+		if (mCamera != null) {
+			mPreviewRunning = false;
+			mCamera.release();
 		}
 	}
 	
@@ -814,12 +836,12 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 								if(myImage!= null)
 									myImage.compress(Bitmap.CompressFormat.JPEG,100, bos);
-								if (fos != null) {
-									fos.close();
-								}
 								if (bos != null) {
 									bos.flush();
 									bos.close();
+								}
+								if (fos != null) {
+									fos.close();
 								}
 
 								// The rotated bitmap (this thread's own) is recycled after writing.
@@ -915,7 +937,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 					Intent intent = new Intent(WalkAround.this,AutoCaptureSpinView.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(0x00010000);
+					intent.addFlags(0x00010000);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 					finish();
@@ -973,11 +995,13 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 	private void sound(){
 		// Plays the arrow overlay and a sound after each saved shot. A new MediaPlayer is created
 		// for every capture.
+		// Each is released when its sound ends.
 		arrow_View.setVisibility(View.VISIBLE);
 		arrow_View.startAnimation(alphaAnimation);
 		arrow_View.setVisibility(View.INVISIBLE);
 		
 		mPlayer = MediaPlayer.create(WalkAround.this, R.raw.move);
+		mPlayer.setOnCompletionListener(MediaPlayer::release);
 		mPlayer.start(); 
 		
 	}

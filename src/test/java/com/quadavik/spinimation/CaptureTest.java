@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
@@ -41,14 +43,22 @@ public class CaptureTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		Screens.tap(home, button);
 		T a = Screens.next(home, screen);
-		// the phone makes the camera surface; Robolectric does not
+		surface(a, true);
+		return a;
+	}
+
+	/** The phone makes the camera surface when the screen shows and destroys it when the screen goes; Robolectric does not. */
+	static void surface(Activity a, boolean shown) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.camerapreview))
 				.getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
-			c.surfaceCreated(holder);
-			c.surfaceChanged(holder, 0, 320, 470);
+			if (shown) {
+				c.surfaceCreated(holder);
+				c.surfaceChanged(holder, 0, 320, 470);
+			} else {
+				c.surfaceDestroyed(holder);
+			}
 		}
-		return a;
 	}
 
 	static File temp() {
@@ -100,6 +110,9 @@ public class CaptureTest {
 		assertEquals(12, temp().list().length);
 		Screens.tap(walk, R.id.camerapreview);
 		Screens.waitFor(walk::isFinishing);
+		Camera camera = ReflectionHelpers.getField(walk, "mCamera");
+		surface(walk, false);
+		assertTrue("the camera is free for other screens", shadowOf(camera).isReleased());
 		assertEquals(12, frames(Screens.next(walk, AutoCaptureSpinView.class), R.id.imageviewspin));
 	}
 
@@ -112,6 +125,13 @@ public class CaptureTest {
 
 		Screens.tap(walk, R.id.walk_capture_start);
 		assertFalse(shown(walk, R.id.walk_capture_start));
+		// the screen goes after the first shot's arrow cue: no shot while it is away, the rest when it is back
+		while (walk.findViewById(R.id.arrow_view_walk).getVisibility() == View.GONE)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		surface(walk, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("1/12", text(walk, R.id.txtCounter_walk));
+		surface(walk, true);
 		// "1 Sec": a shot every half second, each saved while the next is taken
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		Screens.waitFor(walk::isFinishing);

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The spin just made: AutoCaptureSpinView in full, then what ProductSpinView and VideoCaptureSpinView do otherwise. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +206,23 @@ public class SpinViewTest {
 		assertEquals(1, frameOf(BitmapFactory.decodeFile(dir(parent) + "/" + name + "_12.jpg")));
 	}
 
+	/** Opens the screen, which keeps the screen on while it shows: the lock goes when it stops and comes back on return. */
+	static <T extends Activity> T openKeepingScreenOn(Class<T> screen, int imageId) {
+		ActivityController<T> c = Robolectric.buildActivity(screen).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		c.pause().stop();
+		assertFalse("screen kept on after stop", lock.isHeld());
+		c.restart().start().resume();
+		assertTrue(lock.isHeld());
+		waitFor(() -> ((ImageView) c.get().findViewById(imageId)).getDrawable() != null);
+		return c.get();
+	}
+
+	/** Home opens with clear-top, so the screens below it close. */
+	static void clearTop(Activity a) {
+		assertTrue("clear-top lost", (shadowOf(a).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
 	// ---- AutoCaptureSpinView ----
 
 	@Test
@@ -217,6 +237,7 @@ public class SpinViewTest {
 		signInFrom(spin, "save@spin.test");
 		tap(spin, R.id.img_save);
 		assertEquals("Spin saved to library.", ok());
+		clearTop(spin);
 		wentHome(spin);
 		assertEquals(0, dir("Temp").list().length);
 		assertSaved("parent", "imageMedia0");
@@ -225,7 +246,7 @@ public class SpinViewTest {
 	@Test
 	public void backAndDeleteAskThenDiscardTheShots() throws Exception {
 		shots();
-		AutoCaptureSpinView spin = open(AutoCaptureSpinView.class, null, R.id.imageviewspin);
+		AutoCaptureSpinView spin = openKeepingScreenOn(AutoCaptureSpinView.class, R.id.imageviewspin);
 		tap(spin, R.id.btn_Back_Camera);
 		assertEquals("All Captured Images will be lost.", awaitDialog());
 		press(R.id.dialog_btn_first);
@@ -261,13 +282,22 @@ public class SpinViewTest {
 	@Test
 	public void productSpinSavesAsProMediaAfterSigningIn() throws Exception {
 		shots();
-		ProductSpinView spin = open(ProductSpinView.class, null, R.id.imageviewspin);
+		ProductSpinView spin = openKeepingScreenOn(ProductSpinView.class, R.id.imageviewspin);
 		turns(spin, R.id.imageviewspin);
 		tap(spin, R.id.img_arrow);
 		tap(spin, R.id.img_save);
 		signInFrom(spin, "product@spin.test");
+		// a copy that fails keeps the shots and says so
+		assertTrue(dir("children").delete());
 		tap(spin, R.id.img_save);
 		ok();
+		assertTrue(ok().startsWith("Spin could not be saved."));
+		assertFalse(spin.isFinishing());
+		assertEquals(12, dir("Temp").list().length);
+		assertTrue(dir("children").mkdir());
+		tap(spin, R.id.img_save);
+		ok();
+		clearTop(spin);
 		wentHome(spin);
 		assertSaved("parent", "proMedia0");
 	}
