@@ -126,6 +126,7 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 						recorder.release();
 
 						camera.release();
+						camera = null;
 
 						Intent intent = new Intent(VideoCapture.this, VideoCaptureSpinView.class);
 						startActivity(intent);
@@ -180,6 +181,8 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 			recorder = new MediaRecorder();
 			initRecorder();
 			prepareRecorder();
+			if (isFinishing()) // prepare failed and the activity is closing
+				break;
 
 			recorder.start();
 			recording = true;
@@ -235,6 +238,8 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 					}
 					recorder.release();
 					camera.release();
+					// Clearing the field makes the other stop controls and the back button do nothing.
+					camera = null;
 
 					Intent intent = new Intent(VideoCapture.this, VideoCaptureSpinView.class);
 					startActivity(intent);
@@ -258,6 +263,7 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 					recorder.release();
 
 					camera.release();
+					camera = null;
 					Intent intent = new Intent(VideoCapture.this, VideoCaptureSpinView.class);
 					startActivity(intent);
 					finish();
@@ -280,6 +286,7 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 					recorder.release();
 
 					camera.release();
+					camera = null;
 					Intent intent = new Intent(VideoCapture.this, VideoCaptureSpinView.class);
 					startActivity(intent);
 					finish();
@@ -328,7 +335,7 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 		
 			Intent myIntent = new Intent(VideoCapture.this,HomeActivity.class);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(myIntent);
 			// This turns off the transition animation for the switch to HomeActivity.
 			overridePendingTransition(0, 0);
@@ -341,7 +348,40 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 		super.onStop();
 
 		// This pairs with the acquire in onCreate.
-		wakeLock.release();
+		// After a return to the screen it pairs with the one in onRestart.
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		// The camera is still held here when prepare failed or the user leaves without a stop
+		// control (Home, a call): camera and recorder are freed for other apps, an unfinished
+		// recording is dropped, and the screen is set back to record again. onRestart takes the
+		// camera back.
+		if (camera != null) {
+			if (recorder != null) {
+				recorder.release();
+			}
+			camera.release();
+			camera = null;
+			recording = false;
+			time = 0;
+			textView.setText(String.valueOf("00:0"+time));
+			start_Capture.setVisibility(View.VISIBLE);
+			stop_Capture.setVisibility(View.GONE);
+			btnStop1.setVisibility(View.GONE);
+			btnStop2.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
+		// The surface comes back too, and surfaceCreated starts the preview on this camera.
+		camera = Camera.open();
+		camera.setDisplayOrientation(90);
 	}
 
 	/**

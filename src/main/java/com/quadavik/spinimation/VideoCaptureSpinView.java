@@ -84,10 +84,11 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 
 	private int playTimeValve;
 	private ImageButton playBtn;
-	private boolean imageTime = false;
+	private volatile boolean imageTime = false;
 	private long displayWidth = 0;
 	private long displayHeight = 0;
 	private ImageView panView;
+	private Thread playThread;
 	private int valX = 0;
 	private File file;
 	private long duration;
@@ -196,12 +197,12 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 						imageCount = imageCount + 1;
 						bmpScaledSize.compress(Bitmap.CompressFormat.JPEG, 100,
 								bos);
-						if (out != null) {
-							out.close();
-						}
 						if (bos != null) {
 							bos.flush();
 							bos.close();
+						}
+						if (out != null) {
+							out.close();
 						}
 						bmpScaledSize.recycle();
 						runOnUiThread(new Runnable() {
@@ -222,6 +223,11 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 
 			}
 		}
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (bmpScaledSize != null) {
 			bmpScaledSize.recycle();
 		}
@@ -240,7 +246,8 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 			
 			@Override
 			public void run() {
-				image_Video.setImageDrawable(imageArray.get(0));
+				if (imageArray.size() > 0) // none from a recording under half a second
+					image_Video.setImageDrawable(imageArray.get(0));
 			}
 		});
 	}
@@ -269,6 +276,8 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 			imageTime = false;
 		}
 		
+		if (imageArray.size() == 0)
+			return false;
 		// Map the horizontal touch position to a frame index
 		value1 = (int) (displayWidth / imageArray.size());
 		currentX = (int) event.getX();
@@ -469,7 +478,7 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 
 		Intent intent = new Intent(VideoCaptureSpinView.this, HomeActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
 		overridePendingTransition(0, 0);
 		finish();
@@ -507,6 +516,8 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showSingleBtnDialog(Constants.MSG_SERVER_COMMUNICATION_FALIURE,
+							VideoCaptureSpinView.this, "Ok", false);
 				}
 
 				break;
@@ -543,13 +554,16 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 	public void copy(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
 		OutputStream out = new FileOutputStream(dst);
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	private void openDialog() {
@@ -725,7 +739,11 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 			}
 		};
 
+		// A play stopped less than a step ago still sleeps; it must not step on beside this one.
+		if (playThread != null)
+			playThread.interrupt();
 		th.start();
+		playThread = th;
 	}
 
 	private void showSingleBtnDialog(String txtViewMsg, Context context,
@@ -775,6 +793,21 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		imageTime = false; // ends the play thread
 	}
 
 	@Override
