@@ -235,6 +235,7 @@ public class CommentActivity extends ListActivity implements IServerResponse
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
+					Constants.showAlertDialog("Error", Constants.MSG_SERVER_COMMUNICATION_FALIURE, CommentActivity.this, "Ok");
 				}
 		        
 		        
@@ -311,5 +312,16 @@ public class CommentActivity extends ListActivity implements IServerResponse
     protected void onStop() 
 	{
     	super.onStop();
+    	if (wakeLock.isHeld())
+    	{
+    		wakeLock.release();
+    	}
     }
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		wakeLock.acquire();
+	}
 }

@@ -209,7 +209,7 @@ public class OnlineActivity extends Activity implements View.OnClickListener, IS
 		case R.id.tabHome:
 			Intent homeActivity = new Intent(this, HomeActivity.class);
 			homeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			homeActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			homeActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(homeActivity);
 			overridePendingTransition(0, 0);
 			finish();
@@ -217,7 +217,7 @@ public class OnlineActivity extends Activity implements View.OnClickListener, IS
 		case R.id.tabLibrary:
 			Intent library = new Intent(this, LibraryActivity.class);
 			library.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			library.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			library.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(library);
 			overridePendingTransition(0, 0);
 
@@ -226,7 +226,7 @@ public class OnlineActivity extends Activity implements View.OnClickListener, IS
 		case R.id.tabOnline:
 			Intent Online = new Intent(this, OnlineActivity.class);
 			Online.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			Online.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			Online.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(Online);
 			overridePendingTransition(0, 0);
 			finish();
@@ -234,7 +234,7 @@ public class OnlineActivity extends Activity implements View.OnClickListener, IS
 		case R.id.tabSetting:
 			Intent settingActivity = new Intent(this, SettingActivity.class);
 			settingActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			settingActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			settingActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(settingActivity);
 			overridePendingTransition(0, 0);
 			finish();
@@ -305,5 +305,11 @@ public class OnlineActivity extends Activity implements View.OnClickListener, IS
 		if (wakeLock.isHeld())
 			wakeLock.release();
 		
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
 	}
 }

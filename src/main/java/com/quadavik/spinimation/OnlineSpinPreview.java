@@ -49,6 +49,7 @@ import com.quadavik.spinimation.servercommunication.WebServiceCommunicatorJSON;
 import com.quadavik.spinimation.sharedprfs.SharedUserPrefs;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 	public static boolean loginCheckOnline = false;
 	public static boolean resumeHasRunPot = false;
 	public static boolean callWebServiceFlag = false;
-	private boolean imageTime = false;
+	private volatile boolean imageTime = false;
 
 	private String Media_id = null;
 	private Dialog dialog;
@@ -632,7 +633,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 		arrayFileClean(imageArray);
 		Intent intent = new Intent(this, OnlineActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
 		overridePendingTransition(0, 0);
 		finish();
@@ -657,6 +658,20 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 
 	@Override
 	public void onBackPressed() {
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
 	}
 
 	/**
@@ -685,9 +700,11 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 					// url, bitmap and drawable are activity fields reused for every link, and the
 					// last drawable is what this method returns.
 					OnlineSpinPreview.this.url = new URL(urlString);
+					InputStream in = OnlineSpinPreview.this.url
+							.openConnection().getInputStream();
 					OnlineSpinPreview.this.bitmap = BitmapFactory
-							.decodeStream(OnlineSpinPreview.this.url
-									.openConnection().getInputStream());
+							.decodeStream(in);
+					in.close();
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

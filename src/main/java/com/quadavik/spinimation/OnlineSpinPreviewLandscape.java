@@ -50,6 +50,7 @@ import com.quadavik.spinimation.servercommunication.WebServiceCommunicatorJSON;
 import com.quadavik.spinimation.sharedprfs.SharedUserPrefs;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -74,7 +75,8 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 			spinCmnt = null, spinDesc = null, spinDate = null,
 			deletAllow = null, spinDelete = null;
 	private ImageButton playBtn, btnDetail;
-	private boolean bottonFlag = false, imageTime = false;
+	private boolean bottonFlag = false;
+	private volatile boolean imageTime = false;
 	public static boolean resumeHasRun = false;
 	public static boolean callWebServiceFlag2 = false;
 	public static boolean loginCheckOnlineLand = false;
@@ -468,7 +470,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 			Intent intent = new Intent(OnlineSpinPreviewLandscape.this,
 					OnlineActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 			overridePendingTransition(0, 0);
 			finish();
@@ -492,8 +494,9 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 				String urlString = urls[i];
 				try {
 					url = new URL(urlString);
-					bitmap = BitmapFactory.decodeStream(url.openConnection()
-							.getInputStream());
+					InputStream in = url.openConnection().getInputStream();
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -892,6 +895,12 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 		if (wakeLock.isHeld()) {
 			wakeLock.release();
         }
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
 	}
 	
 	@Override

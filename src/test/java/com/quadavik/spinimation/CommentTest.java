@@ -1,9 +1,13 @@
 package com.quadavik.spinimation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +36,17 @@ public class CommentTest {
 		Robolectric.buildActivity(SplashScreen.class).setup();
 	}
 
+	/** The comment screen that comments() opened last, to drive its life cycle. */
+	static ActivityController<CommentActivity> shown;
+
 	/** Taps the preview's comment button. */
 	static CommentActivity comments(Activity preview) {
 		Screens.tap(preview, R.id.img_arrow_online_view);
 		Screens.tap(preview, R.id.img_cmnt_online_view);
-		CommentActivity screen = Screens.next(preview, CommentActivity.class);
+		Intent intent = shadowOf(preview).getNextStartedActivity();
+		assertEquals(CommentActivity.class.getName(), intent.getComponent().getClassName());
+		shown = Robolectric.buildActivity(CommentActivity.class, intent).setup();
+		CommentActivity screen = shown.get();
 		Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		return screen;
 	}
@@ -73,6 +85,7 @@ public class CommentTest {
 		OnlineSpinPreviewTest.upload(360, 480);
 		Activity preview = OnlineSpinPreviewTest.open(OnlineSpinPreview.class);
 		CommentActivity screen = comments(preview);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertEquals(0, rows(screen).size());
 		Screens.tap(screen, R.id.btn_add_commnet);
 		assertEquals("Please enter a comment.", Screens.dialogText());
@@ -80,8 +93,14 @@ public class CommentTest {
 		post(screen, "Nice spin", 1);
 		assertEquals("[Nice spin|By Ann|true]", rows(screen).toString());
 		assertEquals("", ((TextView) screen.findViewById(R.id.ed_addComment)).getText().toString());
+		shown.pause().stop(); // the user switches away and comes back
+		assertFalse(lock.isHeld());
+		shown.restart().start().resume();
+		assertTrue(lock.isHeld());
 		Screens.tap(screen, R.id.btn_cancel);
 		assertTrue(screen.isFinishing());
+		shown.pause().stop();
+		assertFalse(lock.isHeld());
 		Screens.tap(preview, R.id.back_home);
 
 		OnlineSpinPreviewTest.signUp(); // someone else opens the same spin

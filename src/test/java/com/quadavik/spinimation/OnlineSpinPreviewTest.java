@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each test runs on both previews: OnlineSpinPreview (a 360x480 spin) and OnlineSpinPreviewLandscape (a 640x360 one). */
@@ -101,13 +104,20 @@ public class OnlineSpinPreviewTest {
 				.getJSONObject("saveMediaSpinResponse").getString("media_id");
 	}
 
+	/** The preview that open() opened last, to drive its life cycle. */
+	static ActivityController<? extends Activity> opened;
+
 	/** Opens the newest spin from the Online grid, as the user does, and waits for its photos. */
 	static <T extends Activity> T open(Class<T> screen) {
 		final OnlineActivity online = Robolectric.buildActivity(OnlineActivity.class).setup().get();
 		final GridView grid = (GridView) online.findViewById(R.id.gridview);
 		Screens.waitFor(() -> grid.getAdapter() != null);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		final T preview = Screens.next(online, screen);
+		Intent intent = shadowOf(online).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		ActivityController<T> next = Robolectric.buildActivity(screen, intent).setup();
+		opened = next;
+		final T preview = next.get();
 		Screens.waitFor(() -> image(preview).getDrawable() != null);
 		return preview;
 	}
@@ -188,6 +198,7 @@ public class OnlineSpinPreviewTest {
 		String id = upload(width, height);
 		SharedUserPrefs.setDataInSharedPrefrence(RuntimeEnvironment.getApplication(), "isLogIn", "no"); // signs out
 		Activity preview = open(screen);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		Screens.tap(preview, R.id.img_arrow_online_view);
 		assertEquals(View.VISIBLE, preview.findViewById(R.id.img_flag_online_view).getVisibility());
 		Screens.tap(preview, R.id.img_flag_online_view);
@@ -206,6 +217,10 @@ public class OnlineSpinPreviewTest {
 		Intent comments = shadowOf(preview).getNextStartedActivity();
 		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(id, comments.getStringExtra("mediaID"));
+		opened.pause().stop(); // the comment screen covers the preview
+		assertFalse(lock.isHeld());
+		opened.restart().start().resume();
+		assertTrue(lock.isHeld());
 	}
 
 	@Test
@@ -221,7 +236,7 @@ public class OnlineSpinPreviewTest {
 		tapIn(ShadowDialog.getLatestDialog(), R.id.dialog_btn_second);
 		answer("Spin deleted from server.");
 		assertFalse(Screens.server().mediaIds().contains(id));
-		Screens.next(preview, OnlineActivity.class);
+		assertTrue((Screens.next(preview, OnlineActivity.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(preview.isFinishing());
 	}
 

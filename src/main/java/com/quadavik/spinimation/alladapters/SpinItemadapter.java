@@ -62,7 +62,7 @@ public class SpinItemadapter implements Comparable<SpinItemadapter>{
 
 	@Override
 	public int compareTo(SpinItemadapter another) {
-		return Integer.parseInt(str_MedeaId)-Integer.parseInt(another.str_MedeaId)-Integer.parseInt(another.str_cat_id);
+		return Integer.parseInt(str_MedeaId)-Integer.parseInt(another.str_MedeaId);
 	}
 
 

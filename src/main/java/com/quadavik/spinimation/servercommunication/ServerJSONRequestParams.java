@@ -43,8 +43,8 @@ public class ServerJSONRequestParams {
 		JSONObject request = null;
 		
 		try{
-			//parsing the method name as the JSON source of the object.
-			request = new JSONObject(this._methodName);
+			//starting the JSON with the method name, as the requests' "methodName" field.
+			request = new JSONObject().put("methodName", this._methodName);
 			
 			//adding the name value pairs to the JSON.
 			Object[] keys = this._properties.keySet().toArray();

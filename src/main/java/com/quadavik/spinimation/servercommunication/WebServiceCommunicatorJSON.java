@@ -49,6 +49,8 @@ public class WebServiceCommunicatorJSON implements WebServiceDetails {
 		final int processid = processID;
 
 		new Thread(new Runnable() {
+			// this request's own dialog: a later request replaces the shared field before this one ends
+			private final ProgressDialog _progressDialog = WebServiceCommunicatorJSON.this._progressDialog;
 
 			@Override
 			public void run() {
