@@ -421,7 +421,7 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 			JSONArray ResponseArr = null;
 			String info = (String) msg.obj;
 			switch (msg.arg2) {
-			case 112:
+			case Constants.PID_WS_CHECK_STATUS:
 				try {
 					ResponseArr = new JSONArray(info);
 					JSONObject json = ResponseArr.getJSONObject(0);
@@ -437,7 +437,7 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 					e.printStackTrace();
 				}
 				break;
-			case 106:
+			case Constants.PID_WS_SAVE_MEDIA_SPIN:
 				try {
 					JSONArray CashArr = new JSONObject(info).getJSONArray("Response");
 					JSONObject json = CashArr.getJSONObject(0);
@@ -533,7 +533,7 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 					object_Request, "getUserType",
 					"http://203.0.113.10/webService.php", "Check status....");
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this,
-					prams, 112, false);
+					prams, Constants.PID_WS_CHECK_STATUS, false);
 		} else {
 			Constants.showAlertDialog("Error",
 					"No Network Connection. Please try later.", this, "Ok");
@@ -592,7 +592,7 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 					object_Request, "saveMediaSpinBase64",
 					"http://203.0.113.10/webService.php", "Uploading....");
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this,
-					prams, 106, false);
+					prams, Constants.PID_WS_SAVE_MEDIA_SPIN, false);
 
 		} else{
 			Constants.showAlertDialog("Error",

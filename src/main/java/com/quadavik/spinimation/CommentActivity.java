@@ -123,7 +123,7 @@ public class CommentActivity extends ListActivity implements IServerResponse
 			
 			
 			ServerJSONRequestParams prams = new ServerJSONRequestParams(	this, properties, "getChildMedia", "http://203.0.113.10/webService.php", "Please wait....");
-			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, 107, false);
+			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, Constants.PID_WS_GETALL_COMMENTS, false);
 		}
 		else
 		{
@@ -151,7 +151,7 @@ public class CommentActivity extends ListActivity implements IServerResponse
 
 
 			ServerJSONRequestParams prams = new ServerJSONRequestParams(	this, properties, "getChildMedia", "http://203.0.113.10/webService.php", "Please wait....");
-			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, 108, false);
+			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, Constants.PID_WS_ADD_COMMENT, false);
 		}
 		else
 		{
@@ -178,7 +178,7 @@ public class CommentActivity extends ListActivity implements IServerResponse
 
 
 			ServerJSONRequestParams prams = new ServerJSONRequestParams(	this, properties, "getChildMedia", "http://203.0.113.10/webService.php", "Please wait....");
-			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, 109, false);
+			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, Constants.PID_WS_DELETE_COMMENT, false);
 		}
 		else
 		{
@@ -205,7 +205,7 @@ public class CommentActivity extends ListActivity implements IServerResponse
 			String info = (String)msg.obj;
 			switch (msg.arg2) 
 			{
-			case 107:
+			case Constants.PID_WS_GETALL_COMMENTS:
 				
 				try 
 				{
@@ -240,7 +240,7 @@ public class CommentActivity extends ListActivity implements IServerResponse
 		        
 		        
 				break;
-			case 108:
+			case Constants.PID_WS_ADD_COMMENT:
 				
 				try 
 				{
@@ -268,7 +268,7 @@ public class CommentActivity extends ListActivity implements IServerResponse
 				
 				
 				break;
-			case 109:
+			case Constants.PID_WS_DELETE_COMMENT:
 				try 
 				{
 					JSONArray jsonArray = new JSONArray(info);

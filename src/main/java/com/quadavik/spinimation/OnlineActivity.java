@@ -81,7 +81,7 @@ public class OnlineActivity extends Activity implements View.OnClickListener, IS
 			}
 			properties.put("methodName", "newestSpin");
 			ServerJSONRequestParams prams = new ServerJSONRequestParams(OnlineActivity.this, properties, "newestSpin", "http://203.0.113.10/webService.php", "Loading....");
-			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, 104, false);
+			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, Constants.PID_WS_ONLINE_SPIN, false);
 		} else {
 			Constants.showAlertDialog("Error", "No Network Connection. Please try later.", OnlineActivity.this, "Ok");
 		}
@@ -102,7 +102,7 @@ public class OnlineActivity extends Activity implements View.OnClickListener, IS
 			}
 			properties.put("methodName", "filterByMostCommented");
 			ServerJSONRequestParams prams = new ServerJSONRequestParams(OnlineActivity.this, properties, "filterByMostCommented", "http://203.0.113.10/webService.php", "Loading....");
-			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, 104, false);
+			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, Constants.PID_WS_ONLINE_SPIN, false);
 		} else {
 			Constants.showAlertDialog("Error", "No Network Connection. Please try later.", OnlineActivity.this, "Ok");
 		}
@@ -123,7 +123,7 @@ public class OnlineActivity extends Activity implements View.OnClickListener, IS
 		public void dispatchMessage(Message msg) {
 			String info = (String) msg.obj;
 			switch (msg.arg2) {
-			case 104:
+			case Constants.PID_WS_ONLINE_SPIN:
 				try {
 					JSONArray rootArray = new JSONArray(info);
 					if (rootArray.length() > 0) {

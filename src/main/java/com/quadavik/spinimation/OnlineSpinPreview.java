@@ -194,7 +194,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 
 			// The request id 113 must match the case in _handler that parses the flag result.
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this,
-					prams, 113, false);
+					prams, Constants.PID_WS_FLAG_STATUS, false);
 		} else {
 			Constants.showAlertDialog("Error",
 					"No Network Connection. Please try later.", this, "Ok");
@@ -215,7 +215,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 					"Please wait....");
 			// The request id 105 must match the case in _handler that parses the spin details.
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this,
-					prams, 105, false);
+					prams, Constants.PID_WS_ONLINE_SPIN_PREVIEW, false);
 		} else {
 			Constants.showAlertDialog("Error",
 					"No Network Connection. Please try later.", this, "Ok");
@@ -239,7 +239,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 					"Please wait....");
 			// The request id 110 must match the case in _handler that parses the delete result.
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this,
-					prams, 110, false);
+					prams, Constants.PID_WS_DELETE_ONLINE_SPIN, false);
 		} else {
 			Constants.showAlertDialog("Error",
 					"No Network Connection. Please try later.", this, "Ok");
@@ -266,7 +266,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 			JSONObject obj;
 			switch (msg.arg2) {
 			// *********** Spin Details ***************
-			case 105:
+			case Constants.PID_WS_ONLINE_SPIN_PREVIEW:
 				try {
 					JSONArray rootArray = new JSONArray(info);
 					String ChkError = rootArray.getJSONObject(0)
@@ -318,7 +318,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 				}
 				break;
 			// *********** Delete Spin ***************
-			case 110:
+			case Constants.PID_WS_DELETE_ONLINE_SPIN:
 				try {
 					JSONArray rootArray = new JSONArray(info);
 					JSONObject checkErrors = rootArray.getJSONObject(0);
@@ -332,7 +332,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 				}
 				break;
 			// *********** Flag to Media ***************
-			case 113:
+			case Constants.PID_WS_FLAG_STATUS:
 				try {
 					JSONArray rootArray = new JSONArray(info);
 					JSONObject flag_status = rootArray.getJSONObject(0);

@@ -180,7 +180,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 					"http://203.0.113.10/webService.php",
 					"Please wait....");
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this,
-					prams, 113, false);
+					prams, Constants.PID_WS_FLAG_STATUS, false);
 		} else {
 			Constants.showAlertDialog("Error",
 					"No Network Connection. Please try later.", this, "Ok");
@@ -200,7 +200,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 					"http://203.0.113.10/webService.php",
 					"Please wait....");
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this,
-					prams, 105, false);
+					prams, Constants.PID_WS_ONLINE_SPIN_PREVIEW, false);
 		} else {
 			Constants.showAlertDialog("Error",
 					"No Network Connection. Please try later.", this, "Ok");
@@ -219,7 +219,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 					"http://203.0.113.10/webService.php",
 					"Please wait....");
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this,
-					prams, 110, false);
+					prams, Constants.PID_WS_DELETE_ONLINE_SPIN, false);
 		} else {
 			Constants.showAlertDialog("Error",
 					"No Network Connection. Please try later.", this, "Ok");
@@ -550,7 +550,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 			String info = (String) msg.obj;
 			switch (msg.arg2) {
 
-			case 105:
+			case Constants.PID_WS_ONLINE_SPIN_PREVIEW:
 				try {
 					JSONArray rootArray = new JSONArray(info);
 					String ChkError = rootArray.getJSONObject(0).getString(
@@ -600,7 +600,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 
 				break;
 
-			case 110:
+			case Constants.PID_WS_DELETE_ONLINE_SPIN:
 				try {
 					JSONArray rootArrayOnlineSpins = new JSONArray(info);
 					JSONObject checkErrors=rootArrayOnlineSpins.getJSONObject(0);
@@ -614,7 +614,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 				}
 				break;
 				
-			case 113:
+			case Constants.PID_WS_FLAG_STATUS:
 				try {
 					JSONArray rootArray = new JSONArray(info);
 					JSONObject flag_status = rootArray.getJSONObject(0);

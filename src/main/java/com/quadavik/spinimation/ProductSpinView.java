@@ -411,7 +411,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 		public void dispatchMessage(Message msg) {
 			String info = (String) msg.obj;
 			switch (msg.arg2) {
-			case 112:
+			case Constants.PID_WS_CHECK_STATUS:
 				try {
 					JSONArray obj = new JSONArray(info);
 					String chk = obj.getJSONObject(0).getString("is_expire");
@@ -426,7 +426,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 					e.printStackTrace();
 				}
 				break;
-			case 106:
+			case Constants.PID_WS_SAVE_MEDIA_SPIN:
 				try {
 					JSONObject obj = new JSONObject(info);
 					JSONArray jsonArray = obj.getJSONArray("Response");
@@ -534,7 +534,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 					"getUserType", "http://203.0.113.10/webService.php",
 					"Check status....");
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(
-					ProductSpinView.this, prams, 112,
+					ProductSpinView.this, prams, Constants.PID_WS_CHECK_STATUS,
 					false);
 		} else {
 			Constants.showAlertDialog("Error",
@@ -601,7 +601,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 					"saveMediaSpinBase64", "http://203.0.113.10/webService.php",
 					"Uploading....");
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(
-					ProductSpinView.this, prams, 106, false);
+					ProductSpinView.this, prams, Constants.PID_WS_SAVE_MEDIA_SPIN, false);
 		} else {
 			Constants.showAlertDialog("Error",
 					"No Network Connection. Please try later.",

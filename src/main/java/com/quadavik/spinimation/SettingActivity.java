@@ -233,7 +233,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 					"http://203.0.113.10/webService.php", "Please wait....");
 
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(
-					SettingActivity.this, prams, 103, false);
+					SettingActivity.this, prams, Constants.PID_WS_LOGINFB, false);
 		} else {
 			Constants.showAlertDialog("Error",
                     "No Network Connection. Please try later.", SettingActivity.this, "Ok");
@@ -249,7 +249,7 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
             String msg1 = (String) msg.obj;
             // Check the processID and semantic it.
             switch (msg.arg2) {
-                case 103:
+                case Constants.PID_WS_LOGINFB:
                     parseFacebookLoginResponse(msg1);
                     break;
                 default:

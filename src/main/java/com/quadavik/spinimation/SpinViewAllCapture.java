@@ -421,7 +421,7 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 
 			switch (msg.arg2) {
 
-			case 106: {
+			case Constants.PID_WS_SAVE_MEDIA_SPIN: {
 				try {
 					JSONObject responseArray = new JSONObject(info)
 							.getJSONArray("Response").getJSONObject(0)
@@ -442,7 +442,7 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 				}
 				break;
 			}
-			case 111: {
+			case Constants.PID_WS_SAVE_MEDIA_VIDEO_ONLINE_SPIN: {
 				try {
 					JSONObject responseArray = new JSONObject(info)
 							.getJSONArray("Response").getJSONObject(0)
@@ -463,7 +463,7 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 				}
 				break;
 			}
-			case 112: {
+			case Constants.PID_WS_CHECK_STATUS: {
 				try {
 					JSONObject checkStatus = new JSONArray(info)
 							.getJSONObject(0);
@@ -520,7 +520,7 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 					"getUserType", "http://203.0.113.10/webService.php",
 					"Check status....");
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this,
-					prams, 112, false);
+					prams, Constants.PID_WS_CHECK_STATUS, false);
 
 		} else {
 			Constants.showAlertDialog("Error",
@@ -597,7 +597,7 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 						"Uploading....");
 				WebServiceCommunicatorJSON.getInstance().callJSONWebservice(
 						this, prams,
-						111,
+						Constants.PID_WS_SAVE_MEDIA_VIDEO_ONLINE_SPIN,
 						false);						
 			} else {
 				properties.put("methodName",
@@ -606,7 +606,7 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 						"saveMediaSpinBase64", "http://203.0.113.10/webService.php",
 						"Uploading....");
 				WebServiceCommunicatorJSON.getInstance().callJSONWebservice(
-						this, prams, 106,
+						this, prams, Constants.PID_WS_SAVE_MEDIA_SPIN,
 						false);
 			}
 		} else {

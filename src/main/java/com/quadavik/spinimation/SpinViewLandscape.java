@@ -373,7 +373,7 @@ public class SpinViewLandscape extends Activity implements View.OnClickListener,
             String info = (String) msg.obj;
 
             switch (msg.arg2) {
-            case 106:
+            case Constants.PID_WS_SAVE_MEDIA_SPIN:
 
                 try {
                     JSONObject responseObj = new JSONObject(info);
@@ -391,7 +391,7 @@ public class SpinViewLandscape extends Activity implements View.OnClickListener,
                     showSingleBtnDialog(Constants.MSG_SERVER_COMMUNICATION_FALIURE, SpinViewLandscape.this, "Ok", false);
                 }
                 break;
-            case 112:
+            case Constants.PID_WS_CHECK_STATUS:
                 try {
                     JSONArray jsonArray = new JSONArray(info);
                     JSONObject parentObj = jsonArray.getJSONObject(0);
@@ -433,7 +433,7 @@ public class SpinViewLandscape extends Activity implements View.OnClickListener,
             ServerJSONRequestParams prams = new ServerJSONRequestParams(this, properties, "getUserType",
                     "http://203.0.113.10/webService.php", "Check status....");
             ;
-            WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, 112, false);
+            WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, Constants.PID_WS_CHECK_STATUS, false);
         } else {
             Constants.showAlertDialog("Error", "No Network Connection. Please try later.",
                     SpinViewLandscape.this, "Ok");
@@ -497,7 +497,7 @@ public class SpinViewLandscape extends Activity implements View.OnClickListener,
             ServerJSONRequestParams prams = new ServerJSONRequestParams(this, properties, "saveMediaSpinBase64",
                     "http://203.0.113.10/webService.php", "Uploading....");
             ;
-            WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, 106, false);
+            WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this, prams, Constants.PID_WS_SAVE_MEDIA_SPIN, false);
 
         } else {
             Constants.showAlertDialog("Error", "No Network Connection. Please try later.",

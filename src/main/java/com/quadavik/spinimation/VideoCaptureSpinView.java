@@ -499,7 +499,7 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 		public void dispatchMessage(Message msg) {
 			String info = (String) msg.obj;
 			switch (msg.arg2) {
-			case 111:
+			case Constants.PID_WS_SAVE_MEDIA_VIDEO_ONLINE_SPIN:
 				try {
 					JSONObject responseArray = new JSONObject(info)
 							.getJSONArray("Response").getJSONObject(0)
@@ -522,7 +522,7 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 
 				break;
 
-			case 112:
+			case Constants.PID_WS_CHECK_STATUS:
 				try {
 					JSONArray responseArray = new JSONArray(info);
 					JSONObject checkStatus = responseArray.getJSONObject(0);
@@ -633,7 +633,7 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 					properties, "getUserType",
 					"http://203.0.113.10/webService.php", "Check status....");
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this,
-					prams, 112, false);
+					prams, Constants.PID_WS_CHECK_STATUS, false);
 		} else {
 			Constants.showAlertDialog("Error",
 					"No Network Connection. Please try later.", this, "Ok");
@@ -707,7 +707,7 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 					properties, "saveMediaSpinBase64Video",
 					"http://203.0.113.10/webService.php", "Uploading....");
 			WebServiceCommunicatorJSON.getInstance().callJSONWebservice(this,
-					prams, 111, false);
+					prams, Constants.PID_WS_SAVE_MEDIA_VIDEO_ONLINE_SPIN, false);
 		} else {
 			Constants.showAlertDialog("Error",
 					"No Network Connection. Please try later.", this, "Ok");
