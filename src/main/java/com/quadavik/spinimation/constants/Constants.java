@@ -60,11 +60,11 @@ public class Constants {
 	
 	/** Returns image scaled to width x height; image's own bitmap is recycled unless it is handed back unscaled. */
 	public static Drawable resize(Drawable image, int width, int height) {
-	    Bitmap d = ((BitmapDrawable) image).getBitmap();
-	    Bitmap bitmapOrig = Bitmap.createScaledBitmap(d, width, height, false);
-	    if (bitmapOrig != d)
-	        d.recycle();
-	    return new BitmapDrawable(bitmapOrig);
+	    Bitmap original = ((BitmapDrawable) image).getBitmap();
+	    Bitmap scaled = Bitmap.createScaledBitmap(original, width, height, false);
+	    if (scaled != original)
+	        original.recycle();
+	    return new BitmapDrawable(scaled);
 	}
 	
 	public static void showAlertDialog(String title, String message, Context context,String ok){
