@@ -139,7 +139,7 @@ public class WebServiceCommunicatorJSON implements WebServiceDetails {
 		Enumeration<IServerResponse> enumeration = _iCallBack.elements();
 
 		while (enumeration.hasMoreElements()) {
-			IServerResponse callback = (IServerResponse) enumeration
+			IServerResponse callback = enumeration
 					.nextElement();
 			callback.serverResponse(response, processid);
 		}
