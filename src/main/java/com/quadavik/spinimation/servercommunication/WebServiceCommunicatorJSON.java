@@ -54,14 +54,14 @@ public class WebServiceCommunicatorJSON implements WebServiceDetails {
 
 			@Override
 			public void run() {
-				List<NameValuePair> l = new ArrayList<NameValuePair>();
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				Object[] keys = params.getProperties().keySet().toArray();
 				for (int i = 0, len = keys.length; i < len; i++)
-					l.add(new BasicNameValuePair(((String) keys[i]),(params.getProperties().get(keys[i]))));
+					nameValuePairs.add(new BasicNameValuePair(((String) keys[i]),(params.getProperties().get(keys[i]))));
 				
 				Looper.prepare();
 				jasonParse = new JSONParser();
-				JSONObject json = jasonParse.getJSONFromUrl(params.getUrl(),l);
+				JSONObject json = jasonParse.getJSONFromUrl(params.getUrl(),nameValuePairs);
 				try {
 					if(json.getString("Response")!=null){
 						String response =json.getString("Response");
