@@ -259,7 +259,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 
 		// Tags are autoboxed Integers, so equals(7) matches only a tag set from an int 7.
 		if (v.getTag().equals(7)) {
-			openDialogLoading();
+			openSeekBarDialog();
 		} else if (v.getTag().equals(8)) {
 
 		} else if (v.getTag().equals(10)) {
@@ -378,7 +378,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 		RelativeLayout relLayOut;
 	}
 
-	private void openDialogLoading() {
+	private void openSeekBarDialog() {
 		// Stored on the shared holder, so the Done listener dismisses whichever dialog opened
 		// last.
 		holder.dialog = new Dialog(mContext);
