@@ -246,11 +246,11 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
 		@Override
 		public void dispatchMessage(Message msg) {
             // Get the response from server.
-            String msg1 = (String) msg.obj;
+            String response = (String) msg.obj;
             // Check the processID and semantic it.
             switch (msg.arg2) {
                 case Constants.PID_WS_LOGINFB:
-                    parseFacebookLoginResponse(msg1);
+                    parseFacebookLoginResponse(response);
                     break;
                 default:
                     break;
@@ -262,11 +262,11 @@ public class SettingActivity extends ListActivity implements View.OnClickListene
     /**
      * Facebook login
      */
-    private void parseFacebookLoginResponse(String msg1) {
+    private void parseFacebookLoginResponse(String response) {
         // parse the response from server, store the user data and reopen this screen.
         JSONArray arrayLogin;
         try {
-            arrayLogin = new JSONArray(msg1);
+            arrayLogin = new JSONArray(response);
             if (arrayLogin.length() > 0) {
                 for (int i = 0; i < arrayLogin.length(); i++) {
                     JSONObject object = arrayLogin.getJSONObject(i);

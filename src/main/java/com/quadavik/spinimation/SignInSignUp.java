@@ -311,9 +311,9 @@ public class SignInSignUp extends Activity implements View.OnClickListener,
 	};
 
 	/** Stores the user as SettingActivity.parseFacebookLoginResponse does, then goes on. */
-	private void parseLoginResponse(String msg1, String loginKey, String failMsg) {
+	private void parseLoginResponse(String response, String loginKey, String failMsg) {
 		try {
-			JSONArray arrayLogin = new JSONArray(msg1);
+			JSONArray arrayLogin = new JSONArray(response);
 			JSONObject objuserlogn = arrayLogin.length() > 0 ? arrayLogin.getJSONObject(0) : null;
 			if (objuserlogn == null || !objuserlogn.has("user_id")) {
 				String err = objuserlogn == null ? failMsg : objuserlogn.optString("error", failMsg);
