@@ -36,7 +36,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	private PowerManager.WakeLock wakeLock;
 	private boolean imageTime = false;
 	private Thread flipperThread;
-	int gallery_grid_Images[] = { R.drawable.share_text1,
+	int flipperImages[] = { R.drawable.share_text1,
 			R.drawable.share_text2, R.drawable.share_text3,
 			R.drawable.share_text4 };
 
@@ -62,8 +62,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		flipper = (ViewFlipper) findViewById(R.id.flipper);
 
 		// Images are added in array order, which is the order the flipper shows them.
-		for (int i = 0; i < gallery_grid_Images.length; i++) {
-			setFlipperImage(gallery_grid_Images[i]);
+		for (int i = 0; i < flipperImages.length; i++) {
+			setFlipperImage(flipperImages[i]);
 		}
 		slideLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
 		slideLeftOut = AnimationUtils.loadAnimation(this, R.anim.slide_left_out);
