@@ -60,12 +60,12 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		String strSDcard = SharedUserPrefs.getSharedPrefData(VideoCapture.this, "isVideoDuration");
+		String strDuration = SharedUserPrefs.getSharedPrefData(VideoCapture.this, "isVideoDuration");
 
 		// stored as e.g. "10 Sec": number of units, then the unit
-		String strValue = strSDcard.split(" ")[0];
+		String strValue = strDuration.split(" ")[0];
 		timeT = Integer.parseInt(strValue);
-		String strSec = strSDcard.split(" ")[1].replaceAll("Sec", "1000");
+		String strSec = strDuration.split(" ")[1].replaceAll("Sec", "1000");
 
 		// The maximum duration is in milliseconds, so "10 Sec" gives 10 * 1000 = 10000. The unit
 		// text must be "Sec", because it is swapped for the 1000 multiplier and then parsed as a
