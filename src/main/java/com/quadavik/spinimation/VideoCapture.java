@@ -205,9 +205,9 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 								// "00:" + "12" = "00:12".
 								if(time>9)
 								{
-									String temp=sR.split(":")[1].replaceAll("0", "00:");
+									String prefix=sR.split(":")[1].replaceAll("0", "00:");
 
-									textView.setText(temp+sT);
+									textView.setText(prefix+sT);
 								}else {
 									textView.setText(sR+sT);
 								}
