@@ -759,9 +759,9 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 		dialogSingleBtnDialog.setContentView(R.layout.dialog_single_btn);
 		dialogSingleBtnDialog.setCancelable(false);
 
-		ImageButton _btndialoSingleBtne = (ImageButton) dialogSingleBtnDialog
+		ImageButton btnCross = (ImageButton) dialogSingleBtnDialog
 				.findViewById(R.id.crossImage_single);
-		_btndialoSingleBtne.setVisibility(View.GONE);
+		btnCross.setVisibility(View.GONE);
 
 		TextView showText = (TextView) dialogSingleBtnDialog
 				.findViewById(R.id.txtViewMessage_single);
