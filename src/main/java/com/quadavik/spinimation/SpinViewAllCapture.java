@@ -188,10 +188,10 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 			imageTime = false;
 		}
 		// each frame covers an equal slice of the screen width
-		int value1 = (int) (disWidth / imageArray.size());
+		int sliceWidth = (int) (disWidth / imageArray.size());
 		int x = (int) event.getX();
 		currentX = x;
-		valX = currentX / value1;
+		valX = currentX / sliceWidth;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 

@@ -168,9 +168,9 @@ public class SpinViewLandscape extends Activity implements View.OnClickListener,
         if (imageTime) {
             imageTime = false;
         }
-        int value1 = (int) (disWidth / imageArray.size());
+        int sliceWidth = (int) (disWidth / imageArray.size());
         currentX = (int) event.getX();
-        valX = currentX / value1;
+        valX = currentX / sliceWidth;
         switch (event.getAction()) {
             // When the first finger touches the screen
             case MotionEvent.ACTION_DOWN:

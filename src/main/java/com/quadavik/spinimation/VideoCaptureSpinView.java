@@ -270,7 +270,7 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		panView.setVisibility(View.INVISIBLE);
-		int value1;
+		int sliceWidth;
 		if(imageTime)
 		{
 			imageTime = false;
@@ -279,9 +279,9 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 		if (imageArray.size() == 0)
 			return false;
 		// Map the horizontal touch position to a frame index
-		value1 = (int) (displayWidth / imageArray.size());
+		sliceWidth = (int) (displayWidth / imageArray.size());
 		currentX = (int) event.getX();
-		valX = currentX / value1;
+		valX = currentX / sliceWidth;
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
