@@ -189,8 +189,7 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 		}
 		// each frame covers an equal slice of the screen width
 		int sliceWidth = (int) (disWidth / imageArray.size());
-		int x = (int) event.getX();
-		currentX = x;
+		currentX = (int) event.getX();
 		valX = currentX / sliceWidth;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
