@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -655,7 +656,7 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 		final Dialog dialogSingleBtnDialog = new Dialog(context);
 		dialogSingleBtnDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogSingleBtnDialog.getWindow()
-				.setBackgroundDrawable(new ColorDrawable(0));
+				.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogSingleBtnDialog.setContentView(R.layout.dialog_single_btn);
 		dialogSingleBtnDialog.setCancelable(false);
 		ImageButton dialogCrossBtn = 
