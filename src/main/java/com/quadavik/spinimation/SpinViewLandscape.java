@@ -379,12 +379,12 @@ public class SpinViewLandscape extends Activity implements View.OnClickListener,
                     JSONObject responseObj = new JSONObject(info);
                     JSONArray jsonArray = responseObj.getJSONArray("Response");
                     JSONObject parentObj = jsonArray.getJSONObject(0);
-                    JSONObject responseArray = parentObj.getJSONObject("saveMediaSpinResponse");
-                    String ChkError = responseArray.getString("error");
-                    if (responseArray.length() > 0 && ChkError.length() == 0) {
+                    JSONObject saveResponse = parentObj.getJSONObject("saveMediaSpinResponse");
+                    String ChkError = saveResponse.getString("error");
+                    if (saveResponse.length() > 0 && ChkError.length() == 0) {
                         showSingleBtnDialog("Spin uploaded to server successfully.", SpinViewLandscape.this, "Ok", true);
                     } else {
-                        showSingleBtnDialog(responseArray.getString("error"), SpinViewLandscape.this, "Ok", false);
+                        showSingleBtnDialog(saveResponse.getString("error"), SpinViewLandscape.this, "Ok", false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -501,16 +501,16 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 			switch (msg.arg2) {
 			case Constants.PID_WS_SAVE_MEDIA_VIDEO_ONLINE_SPIN:
 				try {
-					JSONObject responseArray = new JSONObject(info)
+					JSONObject saveResponse = new JSONObject(info)
 							.getJSONArray("Response").getJSONObject(0)
 							.getJSONObject("saveMediaSpinResponse");
-					String ChkError = responseArray.getString("error");
-					if (responseArray.length() > 0 && ChkError.length() == 0)
+					String ChkError = saveResponse.getString("error");
+					if (saveResponse.length() > 0 && ChkError.length() == 0)
 						showSingleBtnDialog(
 								"Spin uploaded to server successfully.",
 								VideoCaptureSpinView.this, "Ok", true);
 					else {
-						showSingleBtnDialog(responseArray.getString("error"),
+						showSingleBtnDialog(saveResponse.getString("error"),
 								VideoCaptureSpinView.this, "Ok", false);
 					}
 
