@@ -38,7 +38,7 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 	private int time = 0;
 	private long maxVideoCapture=0;
 	private Camera camera = null;
-	private int timeT;
+	private int maxSeconds;
 	private Timer timer;
 	private PowerManager.WakeLock wakeLock; 
 
@@ -64,7 +64,7 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 
 		// stored as e.g. "10 Sec": number of units, then the unit
 		String strValue = strDuration.split(" ")[0];
-		timeT = Integer.parseInt(strValue);
+		maxSeconds = Integer.parseInt(strValue);
 		String strSec = strDuration.split(" ")[1].replaceAll("Sec", "1000");
 
 		// The maximum duration is in milliseconds, so "10 Sec" gives 10 * 1000 = 10000. The unit
@@ -195,8 +195,8 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 					// the UI thread.
 					runOnUiThread(new Runnable() {
 						public void run() {
-							// Counting stops once time passes the configured duration timeT.
-							if(time<=timeT)
+							// Counting stops once time passes the configured duration maxSeconds.
+							if(time<=maxSeconds)
 							{
 								String sR="00:0";
 								String sT=String.valueOf(time);
