@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -188,10 +189,9 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 			imageTime = false;
 		}
 		// each frame covers an equal slice of the screen width
-		int value1 = (int) (disWidth / imageArray.size());
-		int x = (int) event.getX();
-		currentX = x;
-		valX = currentX / value1;
+		int sliceWidth = (int) (disWidth / imageArray.size());
+		currentX = (int) event.getX();
+		valX = currentX / sliceWidth;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 
@@ -423,16 +423,16 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 
 			case Constants.PID_WS_SAVE_MEDIA_SPIN: {
 				try {
-					JSONObject responseArray = new JSONObject(info)
+					JSONObject saveResponse = new JSONObject(info)
 							.getJSONArray("Response").getJSONObject(0)
 							.getJSONObject("saveMediaSpinResponse");
-					String ChkError = responseArray.getString("error");
-					if (responseArray.length() > 0 && ChkError.length() == 0) {
+					String ChkError = saveResponse.getString("error");
+					if (saveResponse.length() > 0 && ChkError.length() == 0) {
 						showSingleBtnDialog("Spin uploaded to server successfully.",
 								SpinViewAllCapture.this,"Ok",true);
 
 					} else {
-						showSingleBtnDialog(responseArray.getString("error"),
+						showSingleBtnDialog(saveResponse.getString("error"),
 								SpinViewAllCapture.this,"Ok",false);
 					}
 
@@ -444,16 +444,16 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 			}
 			case Constants.PID_WS_SAVE_MEDIA_VIDEO_ONLINE_SPIN: {
 				try {
-					JSONObject responseArray = new JSONObject(info)
+					JSONObject saveResponse = new JSONObject(info)
 							.getJSONArray("Response").getJSONObject(0)
 							.getJSONObject("saveMediaSpinResponse");
-					String ChkError = responseArray.getString("error");
-					if (responseArray.length() > 0 && ChkError.length() == 0) {
+					String ChkError = saveResponse.getString("error");
+					if (saveResponse.length() > 0 && ChkError.length() == 0) {
 						showSingleBtnDialog("Spin uploaded to server successfully.",
 								SpinViewAllCapture.this,"Ok",true);
 
 					} else {
-						showSingleBtnDialog(responseArray.getString("error"),
+						showSingleBtnDialog(saveResponse.getString("error"),
 								SpinViewAllCapture.this,"Ok",false);
 					}
 
@@ -656,7 +656,7 @@ public class SpinViewAllCapture extends Activity implements View.OnClickListener
 		final Dialog dialogSingleBtnDialog = new Dialog(context);
 		dialogSingleBtnDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogSingleBtnDialog.getWindow()
-				.setBackgroundDrawable(new ColorDrawable(0));
+				.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogSingleBtnDialog.setContentView(R.layout.dialog_single_btn);
 		dialogSingleBtnDialog.setCancelable(false);
 		ImageButton dialogCrossBtn = 

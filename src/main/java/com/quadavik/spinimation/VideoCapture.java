@@ -38,7 +38,7 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 	private int time = 0;
 	private long maxVideoCapture=0;
 	private Camera camera = null;
-	private int timeT;
+	private int maxSeconds;
 	private Timer timer;
 	private PowerManager.WakeLock wakeLock; 
 
@@ -60,12 +60,12 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		String strSDcard = SharedUserPrefs.getSharedPrefData(VideoCapture.this, "isVideoDuration");
+		String strDuration = SharedUserPrefs.getSharedPrefData(VideoCapture.this, "isVideoDuration");
 
 		// stored as e.g. "10 Sec": number of units, then the unit
-		String strValue = strSDcard.split(" ")[0];
-		timeT = Integer.parseInt(strValue);
-		String strSec = strSDcard.split(" ")[1].replaceAll("Sec", "1000");
+		String strValue = strDuration.split(" ")[0];
+		maxSeconds = Integer.parseInt(strValue);
+		String strSec = strDuration.split(" ")[1].replaceAll("Sec", "1000");
 
 		// The maximum duration is in milliseconds, so "10 Sec" gives 10 * 1000 = 10000. The unit
 		// text must be "Sec", because it is swapped for the 1000 multiplier and then parsed as a
@@ -195,8 +195,8 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 					// the UI thread.
 					runOnUiThread(new Runnable() {
 						public void run() {
-							// Counting stops once time passes the configured duration timeT.
-							if(time<=timeT)
+							// Counting stops once time passes the configured duration maxSeconds.
+							if(time<=maxSeconds)
 							{
 								String sR="00:0";
 								String sT=String.valueOf(time);
@@ -205,9 +205,9 @@ public class VideoCapture extends Activity implements View.OnClickListener,Surfa
 								// "00:" + "12" = "00:12".
 								if(time>9)
 								{
-									String temp=sR.split(":")[1].replaceAll("0", "00:");
+									String prefix=sR.split(":")[1].replaceAll("0", "00:");
 
-									textView.setText(temp+sT);
+									textView.setText(prefix+sT);
 								}else {
 									textView.setText(sR+sT);
 								}

@@ -270,7 +270,7 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		panView.setVisibility(View.INVISIBLE);
-		int value1;
+		int sliceWidth;
 		if(imageTime)
 		{
 			imageTime = false;
@@ -279,9 +279,9 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 		if (imageArray.size() == 0)
 			return false;
 		// Map the horizontal touch position to a frame index
-		value1 = (int) (displayWidth / imageArray.size());
+		sliceWidth = (int) (displayWidth / imageArray.size());
 		currentX = (int) event.getX();
-		valX = currentX / value1;
+		valX = currentX / sliceWidth;
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
@@ -501,16 +501,16 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 			switch (msg.arg2) {
 			case Constants.PID_WS_SAVE_MEDIA_VIDEO_ONLINE_SPIN:
 				try {
-					JSONObject responseArray = new JSONObject(info)
+					JSONObject saveResponse = new JSONObject(info)
 							.getJSONArray("Response").getJSONObject(0)
 							.getJSONObject("saveMediaSpinResponse");
-					String ChkError = responseArray.getString("error");
-					if (responseArray.length() > 0 && ChkError.length() == 0)
+					String ChkError = saveResponse.getString("error");
+					if (saveResponse.length() > 0 && ChkError.length() == 0)
 						showSingleBtnDialog(
 								"Spin uploaded to server successfully.",
 								VideoCaptureSpinView.this, "Ok", true);
 					else {
-						showSingleBtnDialog(responseArray.getString("error"),
+						showSingleBtnDialog(saveResponse.getString("error"),
 								VideoCaptureSpinView.this, "Ok", false);
 					}
 
@@ -759,9 +759,9 @@ public class VideoCaptureSpinView extends Activity implements IServerResponse,
 		dialogSingleBtnDialog.setContentView(R.layout.dialog_single_btn);
 		dialogSingleBtnDialog.setCancelable(false);
 
-		ImageButton _btndialoSingleBtne = (ImageButton) dialogSingleBtnDialog
+		ImageButton btnCross = (ImageButton) dialogSingleBtnDialog
 				.findViewById(R.id.crossImage_single);
-		_btndialoSingleBtne.setVisibility(View.GONE);
+		btnCross.setVisibility(View.GONE);
 
 		TextView showText = (TextView) dialogSingleBtnDialog
 				.findViewById(R.id.txtViewMessage_single);
