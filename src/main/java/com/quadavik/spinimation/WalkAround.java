@@ -521,7 +521,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 							
 							Intent intent = new Intent(WalkAround.this,HomeActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							intent.addFlags(0x00010000);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 							startActivity(intent);
 							overridePendingTransition(0, 0);
 							finish();
@@ -535,7 +535,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 				Intent intent = new Intent(WalkAround.this,HomeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.addFlags(0x00010000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
 				overridePendingTransition(0, 0);
 				finish();
@@ -573,7 +573,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 					Intent intent = new Intent(WalkAround.this,AutoCaptureSpinView.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.addFlags(0x00010000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 					finish();
@@ -611,7 +611,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 					Intent intent = new Intent(WalkAround.this,AutoCaptureSpinView.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.addFlags(0x00010000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 					finish();
@@ -648,7 +648,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 					Intent intent = new Intent(WalkAround.this,AutoCaptureSpinView.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.addFlags(0x00010000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 					finish();
@@ -937,7 +937,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 					Intent intent = new Intent(WalkAround.this,AutoCaptureSpinView.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.addFlags(0x00010000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 					finish();
