@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -649,7 +650,7 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 		final Dialog dialogSingleBtnDialog = new Dialog(context);
 		dialogSingleBtnDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogSingleBtnDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(0x00000000));
+				new ColorDrawable(Color.TRANSPARENT));
 
 		dialogSingleBtnDialog.setContentView(R.layout.dialog_single_btn);
 		dialogSingleBtnDialog.setCancelable(false);
