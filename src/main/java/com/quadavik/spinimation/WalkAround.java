@@ -714,9 +714,9 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 				List<Camera.Size> supportedSizes = p.getSupportedPictureSizes();
 		    	// The camera API does not specify the order of this list, so the first entry is
 		    	// not necessarily the largest size.
-		    	Camera.Size previewsize  = supportedSizes.get(0);
+		    	Camera.Size pictureSize  = supportedSizes.get(0);
 				
-		    	p.setPictureSize(previewsize.width, previewsize.height);
+		    	p.setPictureSize(pictureSize.width, pictureSize.height);
 				
 				mCamera.setParameters(p);
 
