@@ -440,17 +440,17 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 				break;
 			case Constants.PID_WS_SAVE_MEDIA_SPIN:
 				try {
-					JSONArray CashArr = new JSONObject(info).getJSONArray("Response");
-					JSONObject json = CashArr.getJSONObject(0);
-					JSONObject CashArr1 = json
+					JSONArray response = new JSONObject(info).getJSONArray("Response");
+					JSONObject json = response.getJSONObject(0);
+					JSONObject saveResponse = json
 							.getJSONObject("saveMediaSpinResponse");
 
-					ChkError = CashArr1.getString("error");
-					if (CashArr1.length() > 0 && ChkError.length() == 0) {
+					ChkError = saveResponse.getString("error");
+					if (saveResponse.length() > 0 && ChkError.length() == 0) {
 						showSingleBtnDialog("Spin uploaded to server successfully.",
 								AutoCaptureSpinView.this, "Ok", true);
 					} else {
-						showSingleBtnDialog(CashArr1.getString("error"),
+						showSingleBtnDialog(saveResponse.getString("error"),
 								AutoCaptureSpinView.this, "Ok", false);
 					}
 				} catch (JSONException e) {
