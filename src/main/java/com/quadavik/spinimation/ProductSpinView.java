@@ -146,9 +146,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 	 * and shows the first one.
 	 */
 	private void showImageMethod() {
-		String targetPath = temp.getAbsolutePath();
-		File targetDirector = new File(targetPath);
-		File[] files = targetDirector.listFiles();
+		File[] files = temp.listFiles();
 		Constants.sortInShotOrder(files);
 		for (int i = 0; i < files.length; i++) {
 			Drawable image = Drawable.createFromPath(files[i].getAbsolutePath());
