@@ -170,9 +170,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 		if (imageTime) {
 			imageTime = false;
 		}
-		int value1 = 0;
-		int value = (int) (disWidth / imageArray.size());
-		value1 = value;
+		int value1 = (int) (disWidth / imageArray.size());
 		currentX = (int) event.getX();
 		valX = currentX / value1;
 		switch (event.getAction()) {
