@@ -58,7 +58,7 @@ public abstract class CaptureScreen extends Activity implements SurfaceHolder.Ca
 	private long captureTimeInterval;
 	private int disWidth, disHeight;
 	private Camera mCamera;
-	private boolean front, touch;
+	private boolean front, shooting;
 	private int captureStart = 0;
 	private ImageButton mbtnCapture, mbtnStart, mbtnBack, mbtnStop, btnStop1, btnStop2;
 	private ImageView flash_View, arrow_View;
@@ -169,11 +169,11 @@ public abstract class CaptureScreen extends Activity implements SurfaceHolder.Ca
 	}
 
 	private void shoot() {
-		// touch: one picture at a time
-		if (touch || mCamera == null) {
+		// one picture at a time
+		if (shooting || mCamera == null) {
 			return;
 		}
-		touch = true;
+		shooting = true;
 		// counted before takePicture, so the callback sees this shot's number even if it comes at once
 		captureStart = captureStart + 1;
 		txtpicCounter.setText(captureStart + "/" + captureCount);
@@ -185,7 +185,7 @@ public abstract class CaptureScreen extends Activity implements SurfaceHolder.Ca
 
 	@Override
 	public void onPictureTaken(final byte[] data, Camera camera) {
-		touch = false;
+		shooting = false;
 		final int n = captureStart;
 		saver.execute(new Runnable() {
 			@Override
@@ -254,7 +254,7 @@ public abstract class CaptureScreen extends Activity implements SurfaceHolder.Ca
 
 	private void releaseCamera() {
 		handler.removeCallbacks(captureRunnable);
-		touch = false;
+		shooting = false;
 		if (mCamera != null) {
 			mCamera.stopPreview();
 			mCamera.release();
