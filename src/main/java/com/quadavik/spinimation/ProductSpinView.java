@@ -427,13 +427,13 @@ public class ProductSpinView extends Activity implements IServerResponse,
 					JSONObject obj = new JSONObject(info);
 					JSONArray jsonArray = obj.getJSONArray("Response");
 					JSONObject obj1 = jsonArray.getJSONObject(0);
-					JSONObject obj2 = obj1.getJSONObject("saveMediaSpinResponse");
-					String ChkError = obj2.getString("error");
-					if (obj2.length() > 0 && ChkError.length() == 0) {
+					JSONObject saveResponse = obj1.getJSONObject("saveMediaSpinResponse");
+					String ChkError = saveResponse.getString("error");
+					if (saveResponse.length() > 0 && ChkError.length() == 0) {
 						showSingleBtnDialog("Spin uploaded to server successfully.",
 								ProductSpinView.this, "Ok", true);
 					} else {
-						showSingleBtnDialog(obj2.getString("error"),
+						showSingleBtnDialog(saveResponse.getString("error"),
 								ProductSpinView.this, "Ok", false);
 					}
 				} catch (JSONException e) {
