@@ -146,9 +146,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 	 * and shows the first one.
 	 */
 	private void showImageMethod() {
-		String targetPath = temp.getAbsolutePath();
-		File targetDirector = new File(targetPath);
-		File[] files = targetDirector.listFiles();
+		File[] files = temp.listFiles();
 		Constants.sortInShotOrder(files);
 		for (int i = 0; i < files.length; i++) {
 			Drawable image = Drawable.createFromPath(files[i].getAbsolutePath());
@@ -172,9 +170,7 @@ public class ProductSpinView extends Activity implements IServerResponse,
 		if (imageTime) {
 			imageTime = false;
 		}
-		int value1 = 0;
-		int value = (int) (disWidth / imageArray.size());
-		value1 = value;
+		int value1 = (int) (disWidth / imageArray.size());
 		currentX = (int) event.getX();
 		valX = currentX / value1;
 		switch (event.getAction()) {
@@ -431,13 +427,13 @@ public class ProductSpinView extends Activity implements IServerResponse,
 					JSONObject obj = new JSONObject(info);
 					JSONArray jsonArray = obj.getJSONArray("Response");
 					JSONObject obj1 = jsonArray.getJSONObject(0);
-					JSONObject obj2 = obj1.getJSONObject("saveMediaSpinResponse");
-					String ChkError = obj2.getString("error");
-					if (obj2.length() > 0 && ChkError.length() == 0) {
+					JSONObject saveResponse = obj1.getJSONObject("saveMediaSpinResponse");
+					String ChkError = saveResponse.getString("error");
+					if (saveResponse.length() > 0 && ChkError.length() == 0) {
 						showSingleBtnDialog("Spin uploaded to server successfully.",
 								ProductSpinView.this, "Ok", true);
 					} else {
-						showSingleBtnDialog(obj2.getString("error"),
+						showSingleBtnDialog(saveResponse.getString("error"),
 								ProductSpinView.this, "Ok", false);
 					}
 				} catch (JSONException e) {

@@ -521,7 +521,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 							
 							Intent intent = new Intent(WalkAround.this,HomeActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							intent.addFlags(0x00010000);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 							startActivity(intent);
 							overridePendingTransition(0, 0);
 							finish();
@@ -535,7 +535,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 				Intent intent = new Intent(WalkAround.this,HomeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.addFlags(0x00010000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
 				overridePendingTransition(0, 0);
 				finish();
@@ -573,7 +573,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 					Intent intent = new Intent(WalkAround.this,AutoCaptureSpinView.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.addFlags(0x00010000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 					finish();
@@ -611,7 +611,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 					Intent intent = new Intent(WalkAround.this,AutoCaptureSpinView.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.addFlags(0x00010000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 					finish();
@@ -648,7 +648,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 					Intent intent = new Intent(WalkAround.this,AutoCaptureSpinView.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.addFlags(0x00010000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 					finish();
@@ -714,9 +714,9 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 				List<Camera.Size> supportedSizes = p.getSupportedPictureSizes();
 		    	// The camera API does not specify the order of this list, so the first entry is
 		    	// not necessarily the largest size.
-		    	Camera.Size previewsize  = supportedSizes.get(0);
+		    	Camera.Size pictureSize  = supportedSizes.get(0);
 				
-		    	p.setPictureSize(previewsize.width, previewsize.height);
+		    	p.setPictureSize(pictureSize.width, pictureSize.height);
 				
 				mCamera.setParameters(p);
 
@@ -937,7 +937,7 @@ public class WalkAround extends Activity implements SurfaceHolder.Callback,
 
 					Intent intent = new Intent(WalkAround.this,AutoCaptureSpinView.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.addFlags(0x00010000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 					finish();
