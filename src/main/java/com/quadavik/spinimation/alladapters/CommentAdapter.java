@@ -49,7 +49,7 @@ public class CommentAdapter extends BaseAdapter{
 
 		final CommentItem item = mItems.get(position);
 		
-		mInflater = (LayoutInflater)LayoutInflater.from(mContext);
+		mInflater = LayoutInflater.from(mContext);
 		final ViewHolder holder = new ViewHolder() ;
 
 		// A new row is inflated on every call, and convertView is never reused.
