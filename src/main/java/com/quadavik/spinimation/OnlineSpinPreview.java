@@ -717,7 +717,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 				// Progress is computed before the current image is added, so it reports i of total
 				// rather than i + 1. For example, 4 links publish 0, 25, 50 and 75, and the
 				// loading dialog is closed in onPostExecute instead of at 100.
-				myProgress = (int) (((float) i / (float) total) * 100);
+				myProgress = (int) (((float) i / total) * 100);
 				publishProgress(myProgress);
 				// One entry is added per link, in link order, so index i of imageArray matches the
 				// i-th link of spin_images.
