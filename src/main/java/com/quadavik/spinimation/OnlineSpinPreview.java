@@ -369,9 +369,9 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 		// Each image owns an equal vertical strip of the screen width, and the touch X picks the
 		// strip. For example, a width of 1080 with 36 images gives 30 px per image, so x = 95
 		// selects index 3.
-		int value1 = (int) (disWidth / imageArray.size());
+		int sliceWidth = (int) (disWidth / imageArray.size());
 		currentX = (int) event.getX();
-		valX = currentX / value1;
+		valX = currentX / sliceWidth;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			// Integer division can leave a few pixels at the right edge past the last strip. For

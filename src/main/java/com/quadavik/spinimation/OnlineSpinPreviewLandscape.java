@@ -245,10 +245,10 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 		if (imageArray.isEmpty()) {
 			return false;
 		}
-		int value1 = (int) (disWidth / imageArray
+		int sliceWidth = (int) (disWidth / imageArray
 				.size());
 		currentX = (int) event.getX();
-		valX = currentX / value1;
+		valX = currentX / sliceWidth;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			if (imageArray.size() > valX) {
