@@ -681,7 +681,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 	 */
 
 	public static void setThreadPolicy() {
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -105,7 +105,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 	    wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"MyWakeLock");
 	    wakeLock.acquire();
 		
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
@@ -478,7 +478,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 	
 	public static void setThreadPolicy() {
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
