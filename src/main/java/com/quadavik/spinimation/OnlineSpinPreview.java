@@ -88,7 +88,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 	private String Media_id = null;
 	private Dialog dialog;
 	private ProgressBar progressBar;
-	private TextView txt1;
+	private TextView txtProgress;
 	private Bitmap bitmap;
 	private URL url;
 	private Drawable drawable;
@@ -730,7 +730,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			OnlineSpinPreview.this.progressBar.setProgress(values[0]);
-			OnlineSpinPreview.this.txt1.setText(String.valueOf(values[0]) + "%");
+			OnlineSpinPreview.this.txtProgress.setText(String.valueOf(values[0]) + "%");
 		}
 
 		protected void onPreExecute() {
@@ -790,8 +790,8 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 		dialog.setContentView(R.layout.dialog_ui);
 		// Not cancelable, so the dialog stays until onPostExecute dismisses it.
 		dialog.setCancelable(false);
-		txt1 = (TextView) dialog.findViewById(R.id.txtNum1);
-		txt1.setText("0%");
+		txtProgress = (TextView) dialog.findViewById(R.id.txtNum1);
+		txtProgress.setText("0%");
 		progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar1);
 		progressBar.setProgress(0);
 		progressBar.setSecondaryProgress(0);

@@ -87,7 +87,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 	private Bitmap bitmap;
 	private Drawable drawable;
 	private Dialog dialog, detailDialog;
-	private TextView txt1;
+	private TextView txtProgress;
 	private String firstImageLink;
 	private WakeLock wakeLock;
 	private Facebook authenticatedFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
@@ -514,7 +514,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 
 		protected void onProgressUpdate(Integer... progress) {
 			progressBar.setProgress(progress[0]);
-			txt1.setText(progress[0] + "%");
+			txtProgress.setText(progress[0] + "%");
 		}
 
 		protected void onPreExecute() {
@@ -535,8 +535,8 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_ui);
 		dialog.setCancelable(false);
-		txt1 = (TextView) dialog.findViewById(R.id.txtNum1);
-		txt1.setText("0%");
+		txtProgress = (TextView) dialog.findViewById(R.id.txtNum1);
+		txtProgress.setText("0%");
 		progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar1);
 		progressBar.setProgress(0);
 		progressBar.setSecondaryProgress(0);
