@@ -144,8 +144,8 @@ public class OnlineActivity extends Activity implements View.OnClickListener, IS
 						gridview.setAdapter(adapter);
 					} else {
 						JSONObject obj = rootArray.getJSONObject(0);
-						JSONObject objJobDetail = new JSONObject(obj.toString());
-						String err = objJobDetail.getString("error");
+						JSONObject objError = new JSONObject(obj.toString());
+						String err = objError.getString("error");
 						Constants.showAlertDialog("Error", err, OnlineActivity.this, "Ok");
 
 					}
