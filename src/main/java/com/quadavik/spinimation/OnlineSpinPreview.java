@@ -88,7 +88,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 	private String Media_id = null;
 	private Dialog dialog;
 	private ProgressBar progressBar;
-	private TextView txt1;
+	private TextView txtProgress;
 	private Bitmap bitmap;
 	private URL url;
 	private Drawable drawable;
@@ -369,9 +369,9 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 		// Each image owns an equal vertical strip of the screen width, and the touch X picks the
 		// strip. For example, a width of 1080 with 36 images gives 30 px per image, so x = 95
 		// selects index 3.
-		int value1 = (int) (disWidth / imageArray.size());
+		int sliceWidth = (int) (disWidth / imageArray.size());
 		currentX = (int) event.getX();
-		valX = currentX / value1;
+		valX = currentX / sliceWidth;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			// Integer division can leave a few pixels at the right edge past the last strip. For
@@ -681,7 +681,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 	 */
 
 	public static void setThreadPolicy() {
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -717,7 +717,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 				// Progress is computed before the current image is added, so it reports i of total
 				// rather than i + 1. For example, 4 links publish 0, 25, 50 and 75, and the
 				// loading dialog is closed in onPostExecute instead of at 100.
-				myProgress = (int) (((float) i / (float) total) * 100);
+				myProgress = (int) (((float) i / total) * 100);
 				publishProgress(myProgress);
 				// One entry is added per link, in link order, so index i of imageArray matches the
 				// i-th link of spin_images.
@@ -730,7 +730,7 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			OnlineSpinPreview.this.progressBar.setProgress(values[0]);
-			OnlineSpinPreview.this.txt1.setText(String.valueOf(values[0]) + "%");
+			OnlineSpinPreview.this.txtProgress.setText(String.valueOf(values[0]) + "%");
 		}
 
 		protected void onPreExecute() {
@@ -790,8 +790,8 @@ public class OnlineSpinPreview extends Activity implements OnClickListener,
 		dialog.setContentView(R.layout.dialog_ui);
 		// Not cancelable, so the dialog stays until onPostExecute dismisses it.
 		dialog.setCancelable(false);
-		txt1 = (TextView) dialog.findViewById(R.id.txtNum1);
-		txt1.setText("0%");
+		txtProgress = (TextView) dialog.findViewById(R.id.txtNum1);
+		txtProgress.setText("0%");
 		progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar1);
 		progressBar.setProgress(0);
 		progressBar.setSecondaryProgress(0);

@@ -87,7 +87,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 	private Bitmap bitmap;
 	private Drawable drawable;
 	private Dialog dialog, detailDialog;
-	private TextView txt1;
+	private TextView txtProgress;
 	private String firstImageLink;
 	private WakeLock wakeLock;
 	private Facebook authenticatedFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
@@ -105,7 +105,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 	    wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"MyWakeLock");
 	    wakeLock.acquire();
 		
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
@@ -245,10 +245,10 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 		if (imageArray.isEmpty()) {
 			return false;
 		}
-		int value1 = (int) (disWidth / imageArray
+		int sliceWidth = (int) (disWidth / imageArray
 				.size());
 		currentX = (int) event.getX();
-		valX = currentX / value1;
+		valX = currentX / sliceWidth;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			if (imageArray.size() > valX) {
@@ -478,7 +478,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 	
 	public static void setThreadPolicy() {
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -514,7 +514,7 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 
 		protected void onProgressUpdate(Integer... progress) {
 			progressBar.setProgress(progress[0]);
-			txt1.setText(progress[0] + "%");
+			txtProgress.setText(progress[0] + "%");
 		}
 
 		protected void onPreExecute() {
@@ -535,8 +535,8 @@ public class OnlineSpinPreviewLandscape extends Activity implements
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_ui);
 		dialog.setCancelable(false);
-		txt1 = (TextView) dialog.findViewById(R.id.txtNum1);
-		txt1.setText("0%");
+		txtProgress = (TextView) dialog.findViewById(R.id.txtNum1);
+		txtProgress.setText("0%");
 		progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar1);
 		progressBar.setProgress(0);
 		progressBar.setSecondaryProgress(0);
