@@ -179,9 +179,9 @@ public class AutoCaptureSpinView extends Activity implements IServerResponse,
 		if (imageTime) {
 			imageTime = false;
 		}
-		int value1 = (int) (disWidth / imageArray.size());
+		int sliceWidth = (int) (disWidth / imageArray.size());
 		currentX = (int) event.getX();
-		valX = currentX / value1;
+		valX = currentX / sliceWidth;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			if (imageArray.size() > valX) {
