@@ -109,7 +109,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 			holder.btnToggle.setTag(position);
 			if (position == 1) {
 				String isValueCapPer = SharedUserPrefs.getSharedPrefData(
-						(Activity) mContext, "isCapturePerson");
+						mContext, "isCapturePerson");
 				// Preferences store "on" or "off". A missing or other value leaves the toggle in
 				// its layout default.
 				if (isValueCapPer != null && isValueCapPer.equals("on")) {
@@ -119,7 +119,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 				}
 			} else if (position == 2) {
 				String isValueAutoCap = SharedUserPrefs.getSharedPrefData(
-						(Activity) mContext, "isAutoCapture");
+						mContext, "isAutoCapture");
 				if (isValueAutoCap != null && isValueAutoCap.equals("on")) {
 					holder.btnToggle.setChecked(true);
 				} else if (isValueAutoCap != null
@@ -128,7 +128,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 				}
 			} else if (position == 4) {
 				String isValueFrontCamera = SharedUserPrefs
-						.getSharedPrefData((Activity) mContext,
+						.getSharedPrefData(mContext,
 								"isFrontCamera");
 				if (isValueFrontCamera != null
 						&& isValueFrontCamera.equals("on")) {
@@ -139,7 +139,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 				}
 			} else if (position == 5) {
 				String isValueFlashCamera = SharedUserPrefs
-						.getSharedPrefData((Activity) mContext,
+						.getSharedPrefData(mContext,
 								"isCameraFlash");
 				if (isValueFlashCamera != null
 						&& isValueFlashCamera.equals("on")) {
@@ -178,7 +178,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 				holder.button.setMaxWidth(60);
 			} else if (position == 10) {
 				String isLogin = SharedUserPrefs.getSharedPrefData(
-						(Activity) mContext, "isLogIn");
+						mContext, "isLogIn");
 				if (isLogin != null && isLogin.equals("yes")) {
 					holder.button.setBackgroundResource(R.drawable.logout_btn_new);
 				} else {
@@ -187,7 +187,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 
 			} else {
 				String isLoginFb = SharedUserPrefs.getSharedPrefData(
-						(Activity) mContext, "isLogInFb");
+						mContext, "isLogInFb");
 				if (isLoginFb != null && isLoginFb.equals("yes")) {
 					holder.button.setBackgroundResource(R.drawable.logout_btn_new);
 				} else {
@@ -222,7 +222,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 		// The tag must be set before the first selection callback, which arrives at layout, so
 		// onItemSelected can route to the interval keys.
 		spinCaptureInterval.setTag(pos);
-		 isPositionAutoCap=SharedUserPrefs.getSharedPrefData((Activity)mContext, "isAutoInterPosition");
+		 isPositionAutoCap=SharedUserPrefs.getSharedPrefData(mContext, "isAutoInterPosition");
 		if (isPositionAutoCap!=null) {
 			// The stored index must parse as an int and lie within 0 to 6, or parseInt or
 			// setSelection throws. Restoring a selection can fire onItemSelected, which writes the
@@ -248,7 +248,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 		spinVideoDuration.setAdapter(dataAdapter);
 		spinVideoDuration.setOnItemSelectedListener(this);
 		spinVideoDuration.setTag(pos);
-		isPositionVideoCap=SharedUserPrefs.getSharedPrefData((Activity)mContext, "isVideoPosition");
+		isPositionVideoCap=SharedUserPrefs.getSharedPrefData(mContext, "isVideoPosition");
 		if (isPositionVideoCap!=null) {
 			spinVideoDuration.setSelection(Integer.parseInt(isPositionVideoCap));
 		}
@@ -263,19 +263,19 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 		} else if (v.getTag().equals(8)) {
 
 		} else if (v.getTag().equals(10)) {
-			String isLogin = SharedUserPrefs.getSharedPrefData((Activity) mContext, "isLogIn");
-			String isLoginFb = SharedUserPrefs.getSharedPrefData((Activity) mContext, "isLogInFb");
+			String isLogin = SharedUserPrefs.getSharedPrefData(mContext, "isLogIn");
+			String isLoginFb = SharedUserPrefs.getSharedPrefData(mContext, "isLogInFb");
 			// Row 10 is the own account. When Facebook is signed in instead, the user only sees a
 			// notice.
 			if (isLogin != null && isLogin.equals("yes")) {
-				showDoubleBtnDialog("Sign Out", "Are you sure want to Sign Out?", (Activity) mContext, "Cancel", "Sign out");
+				showDoubleBtnDialog("Sign Out", "Are you sure want to Sign Out?", mContext, "Cancel", "Sign out");
 			}
 			else if (isLoginFb != null && isLoginFb.equals("yes")) {
 				
-				showSingleBtnDialog("You are already login with Facebook account.",(Activity) mContext, "Ok");
+				showSingleBtnDialog("You are already login with Facebook account.",mContext, "Ok");
 			}
 			else {
-				Intent intent=new Intent((Activity)mContext, SignInSignUp.class);
+				Intent intent=new Intent(mContext, SignInSignUp.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				mContext.startActivity(intent);
@@ -284,15 +284,15 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 			}	
 
 		} else if (v.getTag().equals(11)) {
-			String isLogin = SharedUserPrefs.getSharedPrefData((Activity) mContext, "isLogIn");
-			String isLoginFb = SharedUserPrefs.getSharedPrefData((Activity) mContext, "isLogInFb");
+			String isLogin = SharedUserPrefs.getSharedPrefData(mContext, "isLogIn");
+			String isLoginFb = SharedUserPrefs.getSharedPrefData(mContext, "isLogInFb");
 			// Row 11 is the Facebook account and mirrors row 10. The fallback cast requires
 			// mContext to be a SettingActivity.
 			if (isLoginFb != null && isLoginFb.equals("yes")) {
-				showDoubleBtnDialog("Sign Out", "Are you sure want to Sign Out?", (Activity) mContext, "Cancel", "Sign out");
+				showDoubleBtnDialog("Sign Out", "Are you sure want to Sign Out?", mContext, "Cancel", "Sign out");
 			} 
 			else if (isLogin != null && isLogin.equals("yes")) {
-				showSingleBtnDialog("You are already login with Spinimation account.",(Activity) mContext, "Ok");
+				showSingleBtnDialog("You are already login with Spinimation account.",mContext, "Ok");
 			}
 			else {
 				((SettingActivity) mContext).checkConnectionWithFacebookLogin();
@@ -305,34 +305,34 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 		// Each toggle writes "on" or "off" under its own key, the same values getView reads back.
 		if (buttonView.getTag().equals(1)) {
 			if (isChecked) {
-				SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,
+				SharedUserPrefs.setDataInSharedPrefrence(mContext,
 						"isCapturePerson", "on");
 			} else {
-				SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,
+				SharedUserPrefs.setDataInSharedPrefrence(mContext,
 						"isCapturePerson", "off");
 			}
 		} else if (buttonView.getTag().equals(2)) {
 			if (isChecked) {
-				SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,
+				SharedUserPrefs.setDataInSharedPrefrence(mContext,
 						"isAutoCapture", "on");
 			} else {
-				SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,
+				SharedUserPrefs.setDataInSharedPrefrence(mContext,
 						"isAutoCapture", "off");
 			}
 		} else if (buttonView.getTag().equals(4)) {
 			if (isChecked) {
-				SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,
+				SharedUserPrefs.setDataInSharedPrefrence(mContext,
 						"isFrontCamera", "on");
 			} else {
-				SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,
+				SharedUserPrefs.setDataInSharedPrefrence(mContext,
 						"isFrontCamera", "off");
 			}
 		} else if (buttonView.getTag().equals(5)) {
 			if (isChecked) {
-				SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,
+				SharedUserPrefs.setDataInSharedPrefrence(mContext,
 						"isCameraFlash", "on");
 			} else {
-				SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,
+				SharedUserPrefs.setDataInSharedPrefrence(mContext,
 						"isCameraFlash", "off");
 			}
 		}
@@ -344,18 +344,18 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 		// Both the label (for example "10 Sec") and its index are saved. The label is the value
 		// itself, and the index is what restores the spinner.
 		if (parent.getTag().equals(3)) {
-			SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,
+			SharedUserPrefs.setDataInSharedPrefrence(mContext,
 					"isAutoInterVal", parent.getItemAtPosition(position)
 							.toString());
 			
-			SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,
+			SharedUserPrefs.setDataInSharedPrefrence(mContext,
 					"isAutoInterPosition", position+"");
 			
 		} else if (parent.getTag().equals(6)) {
-			SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,
+			SharedUserPrefs.setDataInSharedPrefrence(mContext,
 					"isVideoDuration", parent.getItemAtPosition(position)
 							.toString());
-			SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,
+			SharedUserPrefs.setDataInSharedPrefrence(mContext,
 					"isVideoPosition", position+"");
 			
 		}
@@ -386,7 +386,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 		holder.dialog.setContentView(R.layout.dialog_seekbar);
 		holder.dialog.setCancelable(false);
 		holder.seekbar = (SeekBar) holder.dialog.findViewById(R.id.seekBar);
-		String playTime=SharedUserPrefs.getSharedPrefData((Activity)mContext, "isSeekBarTime");
+		String playTime=SharedUserPrefs.getSharedPrefData(mContext, "isSeekBarTime");
 		// "isSeekBarTime" must already hold a number. A missing value makes valueOf throw
 		// NumberFormatException.
 		int playTimeValve = Integer.valueOf(playTime);
@@ -423,7 +423,7 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 		// within 0 to 10.
 		int valueSeekbar = seekBar.getProgress();
 		String timeSeekbar = String.valueOf(valueSeekbar);
-		SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,"isSeekBarTime", timeSeekbar);
+		SharedUserPrefs.setDataInSharedPrefrence(mContext,"isSeekBarTime", timeSeekbar);
 		
 	}
 	/*********************** showing Double Btn Dialog**********************/
@@ -463,41 +463,41 @@ public class SettingsAdapter extends BaseAdapter implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				dialogDoubleBtnDialog.dismiss();
-				String isLoginFb=SharedUserPrefs.getSharedPrefData((Activity)mContext, "isLogInFb");
-				String isLogin=SharedUserPrefs.getSharedPrefData((Activity)mContext, "isLogIn");
+				String isLoginFb=SharedUserPrefs.getSharedPrefData(mContext, "isLogInFb");
+				String isLogin=SharedUserPrefs.getSharedPrefData(mContext, "isLogIn");
 				// The own account is checked first, so if both flags are "yes" only it is signed
 				// out. Either branch clears the same profile keys.
 				if (isLogin != null && isLogin.equals("yes")) {
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,"isLogIn", "no");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext,"isLogIn", "no");
 					holder.button.setBackgroundResource(R.drawable.login_btn_new);
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfUserId", "");
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfUserName", "");
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfUerPassword", "");
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfMUserEmail", "");
-				    SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfFBId", "");
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfFBEmail", "");
-				    SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfFBUserName", "");
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfUserStatus", "");
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfAddedDate", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfUserId", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfUserName", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfUerPassword", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfMUserEmail", "");
+				    SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfFBId", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfFBEmail", "");
+				    SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfFBUserName", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfUserStatus", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfAddedDate", "");
 				}
 				else if (isLoginFb != null && isLoginFb.equals("yes")) {
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext,"isLogInFb", "no");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext,"isLogInFb", "no");
 					holder.button.setBackgroundResource(R.drawable.login_btn_new);
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfUserId", "");
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfUserName", "");
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfUerPassword", "");
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfMUserEmail", "");
-				    SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfFBId", "");
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfFBEmail", "");
-				    SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfFBUserName", "");
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfUserStatus", "");
-					SharedUserPrefs.setDataInSharedPrefrence((Activity) mContext, "selfAddedDate", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfUserId", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfUserName", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfUerPassword", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfMUserEmail", "");
+				    SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfFBId", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfFBEmail", "");
+				    SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfFBUserName", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfUserStatus", "");
+					SharedUserPrefs.setDataInSharedPrefrence(mContext, "selfAddedDate", "");
 				}
 				
 				// After sign-out the app restarts at the splash screen, and this activity is
 				// finished so it leaves the back stack.
 				notifyDataSetChanged();												/*******restart app******/
-				Intent intent = new Intent((Activity) mContext,SplashScreen.class);
+				Intent intent = new Intent(mContext,SplashScreen.class);
 				mContext.startActivity(intent);
 				((Activity) mContext).finish();
 			}
